@@ -1,0 +1,62 @@
+package com.ixtebex.mobile.platform.fullscreen;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.ixtebex.mobile.platform.store.BillingHelper;
+import com.ixtebex.mobile.platform.store.Purchase;
+
+public class FullScreenHolder {
+
+    public static interface Marker {
+
+    }
+
+    public static interface OnDataListener {
+        void onResult(BillingHelper helper, Purchase item, BillingHelper.Result result);
+    }
+
+    public static FullScreenView fullView = null;
+    public static FullScreenSmallView smallView = null;
+    public static Bitmap fullBitmap = null;
+    public static Bitmap smallBitmap = null;
+    public static View overlayView = null;
+    public static int pendingCount = 0;
+    public static int shownCount = 0;
+    public static String message = null;
+    public static Marker netLoader = null;
+
+    public static interface StatusListener {
+        void onStatus(String message, int status);
+    }
+
+    public static interface DismissListener {
+        void onDismiss();
+    }
+
+    public static interface ShowListener {
+        void onShow();
+    }
+
+    public static interface HideListener {
+        void onHide();
+    }
+
+    public static interface ClickListener {
+        void onClick();
+    }
+
+    public static StatusListener statusListener = null;
+
+    public static DismissListener task = null;
+
+    public static ShowListener smallViewCache = null;
+
+    public static HideListener closeHandler = null;
+
+    public static ClickListener currentGame = null;
+
+    public static OnDataListener dataListener = null;
+
+
+}

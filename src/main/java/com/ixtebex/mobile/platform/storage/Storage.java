@@ -1,0 +1,10 @@
+package com.ixtebex.mobile.platform.storage;
+
+public interface Storage {
+
+    public boolean exists2(String key);
+
+    public byte[] read(String key);
+
+    public void write(String key, byte[] data);
+}
