@@ -54,7 +54,7 @@ public class AdManager {
 
         if (activity != null) {
             try {
-                GoogleAnalytics.getInstance(activity.getApplicationContext()).a(activity);
+                GoogleAnalytics.getInstance(activity.getApplicationContext()).reportActivityStart(activity);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("GoogleAnalytics", "activity: " + activity);
@@ -78,7 +78,7 @@ public class AdManager {
 
         if (activity != null) {
             try {
-                GoogleAnalytics.getInstance(activity.getApplicationContext()).c(activity);
+                GoogleAnalytics.getInstance(activity.getApplicationContext()).reportActivityStop(activity);
             } catch (Exception e) {
                 Log.w("GoogleAnalytics", "activity: " + activity);
                 if (activity.getApplicationContext() != null) {

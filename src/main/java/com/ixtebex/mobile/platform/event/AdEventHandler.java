@@ -302,7 +302,7 @@ public class AdEventHandler extends Handler {
 	 * load starts, but task.onRequest still runs.
 	 */
 	private void requestAds() {
-		if (!ConnectivityUtil.isConnected(activity)) {
+		if (!ConnectivityUtil.isNetworkAvailable(activity)) {
 			if (FullScreenHolder.statusListener != null) {
 				FullScreenHolder.statusListener.onStatus("No network", -1);
 			}
@@ -468,11 +468,11 @@ public class AdEventHandler extends Handler {
 			activity.addContentView(layout, lps);
 			
 			layout.setVisibility(View.VISIBLE);
-			// appMode 1 reports the event under "moreapps" instead of "moregames".
-			if(Analytics.appMode==1){
-				Analytics.sendEvent(2, "moreapps", "Appear", "MoreGamesLayout", false);
+			// variant 1 reports the event under "moreapps" instead of "moregames".
+			if(Analytics.variant==1){
+				Analytics.trackEvent(2, "moreapps", "Appear", "MoreGamesLayout", false);
 			} else {
-				Analytics.sendEvent(2, "moregames", "Appear", "MoreGamesLayout", false);
+				Analytics.trackEvent(2, "moregames", "Appear", "MoreGamesLayout", false);
 			}
 		} catch(Exception e){
 			e.printStackTrace();

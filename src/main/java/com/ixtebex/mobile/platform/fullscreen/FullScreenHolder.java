@@ -13,7 +13,7 @@ public class FullScreenHolder {
     }
 
     public static interface OnDataListener {
-        void onResult(BillingHelper helper, Purchase item, BillingHelper.Result result);
+        void onPurchase(BillingHelper helper, Purchase item, BillingHelper.CompletionListener listener);
     }
 
     public static FullScreenView fullView = null;
@@ -31,11 +31,11 @@ public class FullScreenHolder {
     }
 
     public static interface DismissListener {
-        void onDismiss();
+        void onRequest();
     }
 
     public static interface ShowListener {
-        void onShow();
+        void onClosed();
     }
 
     public static interface HideListener {
@@ -43,7 +43,7 @@ public class FullScreenHolder {
     }
 
     public static interface ClickListener {
-        void onClick();
+        void onClosed();
     }
 
     public static StatusListener statusListener = null;

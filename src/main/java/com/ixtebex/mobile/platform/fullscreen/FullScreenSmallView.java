@@ -62,7 +62,7 @@ public class FullScreenSmallView extends RelativeLayout {
 
     }
 
-    public FullScreenSmallView show2(int size, int mask, boolean hide) {
+    public FullScreenSmallView prepare(int size, int mask, boolean hide) {
         maskHidden = hide;
 
         View view = null;
@@ -155,7 +155,7 @@ public class FullScreenSmallView extends RelativeLayout {
         return this;
     }
 
-    public void attachToActivity() {
+    public void show() {
         if(activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -44,10 +44,10 @@ public class MoreGamesActivity extends Activity {
 				Analytics.start(this);//启动统计器
 			}
 			if(Analytics.variant == 1){
-				Analytics.logEvent(2, "moreapps", 
+				Analytics.trackEvent(2, "moreapps", 
 						"Appear", "MoreGamesActivity", false);
 			} else {
-				Analytics.logEvent(2, "moregames", 
+				Analytics.trackEvent(2, "moregames", 
 						"Appear", "MoreGamesActivity", false);
 			}
 
@@ -139,7 +139,7 @@ public class MoreGamesActivity extends Activity {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				MoreGamesActivity.this.startActivity(intent);
-				Analytics.logEvent(2, url.split("=")[1], 
+				Analytics.trackEvent(2, url.split("=")[1], 
 						"Clicks", "MoreGamesActivity", false);
 			} catch(Exception e){
 				e.printStackTrace();

@@ -161,7 +161,7 @@ public class MoreGamesLayout extends RelativeLayout {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(intent);
-				Analytics.logEvent(2, url.split("=")[1], 
+				Analytics.trackEvent(2, url.split("=")[1], 
 						"Clicks", "MoreGamesLayout", false);
 			} catch(Exception e){
 				e.printStackTrace();
