@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ads.AdManager;
-import com.ads.banner.AdBackupBanner;
 import com.ads.banner.BannerAd;
 import com.google.android.gms.ads.MobileAds;
 
 public class AdActivity extends Activity {
 
 	public BannerAd bannerView;
-	public AdBackupBanner backupBannerView;
+	public BannerAd backupBannerView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public class AdActivity extends Activity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addContentView(adContainer,lp); //add new layout to your Activity layout in order to show your ads
-		backupBannerView = new AdBackupBanner(adContainer, zoneid);
+		backupBannerView = new BannerAd(adContainer, zoneid);
 	}
 
 }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.ixtebex.mobile.platform.PlatformManager;
+import com.ixtebex.mobile.platform.AdManager;
 
 /**
  * The main menu switches between the main menu, level select, the stage list and options inside
@@ -144,7 +144,7 @@ public class GameMenuActivity extends AdActivity{
 		// Cleared again in onDestroy, so it is non-null only while this activity exists.
 		activeInstance = this;
 
-		initAds();
+		loadBanner();
 
 		com.ads.AdManager.instance.init(getApplicationContext());
 	}	
@@ -207,7 +207,7 @@ public class GameMenuActivity extends AdActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		PlatformManager.startAnalytics();
+		AdManager.startAnalytics();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	}
 
@@ -227,7 +227,7 @@ public class GameMenuActivity extends AdActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PlatformManager.resumeAds();
+		AdManager.resumeAds();
 		// Until loading ends, the loading animation restores the screen. Restoring here as well
 		// would start the screen's entry animations twice.
 		if (menuReady) {
@@ -350,7 +350,7 @@ public class GameMenuActivity extends AdActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();	
-		PlatformManager.pauseAds();
+		AdManager.pauseAds();
 		GameSettings.saveSettings();
 	}
 
@@ -363,7 +363,7 @@ public class GameMenuActivity extends AdActivity{
 		} catch (Exception e) {
 		}
 		super.onStop();
-		PlatformManager.stopAnalytics();
+		AdManager.stopAnalytics();
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class GameMenuActivity extends AdActivity{
 		activeInstance = null;
 		recycleBitmaps();
 		super.onDestroy();
-		PlatformManager.destroy2();
+		AdManager.destroy2();
 		// Set only when back is pressed on the main menu. The process ends after super.onDestroy
 		// has run.
 		if (exitRequested) {
@@ -386,9 +386,9 @@ public class GameMenuActivity extends AdActivity{
 		// goes from the stage list to level select, from level select to the main menu, from
 		// options to the main menu after freeing option bitmaps, and from the main menu ends the
 		// activity.
-		if (PlatformManager.isBillingReady() && bannerShown){
+		if (AdManager.isBillingReady() && bannerShown){
 			Log.i("ads", "close banner ads");
-			PlatformManager.getHandler(this).sendEmptyMessage(16);
+			AdManager.getHandler(this).sendEmptyMessage(16);
 			bannerShown =false;
 		}else{
 			if (backTarget == DISPLAY_MAIN_MENU) {
@@ -2061,7 +2061,7 @@ public class GameMenuActivity extends AdActivity{
 			super.reloadBanner();
 		} else {
 			super.onBannerLoaded();
-			PlatformManager.getHandler(this).sendEmptyMessage(6);
+			AdManager.getHandler(this).sendEmptyMessage(6);
 		}
 		
 	}

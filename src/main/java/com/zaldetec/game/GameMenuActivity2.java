@@ -37,7 +37,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.AdNetwork;
 import com.flurry.android.FlurryAgent;
 import com.ixtebex.mobile.platform.AdManager;
 
@@ -443,8 +442,8 @@ public class GameMenuActivity2 extends AdActivity {
         // unbuilt menu.
         instance = this; // set reference to main menu activity
 
-        setupAds();
-        AdNetwork.instance.init(this.getApplicationContext());
+        loadBanner();
+        com.ads.AdManager.instance.init(this.getApplicationContext());
     }
 
     @Override

@@ -18,6 +18,9 @@ public class GameSettings {
 	public static int hintNum;
 	public static int stage;
 	public static int stageBest;
+	public static int tapCount;
+	public static int withdrawCount;
+	public static int bonusFlag;
 	public static boolean firstPlay = true;
 	public static int latestVersion;
 	public static int versionCode;

@@ -155,7 +155,7 @@ public class TrafficCourseActivity extends Activity {
 					carArea.setVisibility(View.INVISIBLE);
 					hint.setVisibility(View.INVISIBLE);
 					if (endMode == 1) {
-						GameMenuActivity.menuState = 1;
+						GameMenuActivity2.menuState = 1;
 						GameSettings.setDisplay(1);
 					} else {
 						Intent intent = new Intent(TrafficCourseActivity.this, GameRunActivity.class);

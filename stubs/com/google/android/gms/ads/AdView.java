@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Stand-in for the Google Mobile Ads SDK's banner AdView (the legacy Mobile Ads API is not served
  * by Maven Central). A plain View, so it can be added to a layout; every load fills at once,
- * posted on the main looper, and calls onAdLoaded. It draws nothing.
+ * posted on the main looper, and calls onAdLoaded. It shows as a plain grey banner-high strip.
  */
 public class AdView extends View {
     private AdListener listener;
@@ -18,6 +18,13 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFF9E9E9E);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                (int) (50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdUnitId(String adUnitId) {
