@@ -226,7 +226,7 @@ public class Board {
 
 	/**
 	 * Restores the last saved snapshot and looks it up by id in pieces, so a piece's id must equal
-	 * its index; each undo also adds to moveCount.
+	 * its index; each undo also adds to withdrawCount.
 	 */
 	public boolean undoMove() {
 		int numMoves = moveHistory.size();
@@ -259,7 +259,7 @@ public class Board {
 			r = true;
 			
 			//add undo count
-			GameSettings.moveCount++;
+			GameSettings.withdrawCount++;
 		}
 		return r;
 	}

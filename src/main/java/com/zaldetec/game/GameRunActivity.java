@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -34,9 +35,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.AdManager;
-import com.billing.store.data.ProductIds;
+import com.game.hints.HintTable;
 import com.ixtebex.mobile.platform.BillingManager;
 import com.ixtebex.mobile.platform.Product;
+import com.ixtebex.mobile.platform.fullscreen.FullScreenHolder;
+import com.ixtebex.mobile.platform.store.BillingHelper;
+import com.ixtebex.mobile.platform.store.Purchase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -208,9 +212,9 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 	// Purchase manager
 	private BillingManager licenseChecker = new BillingManager("YOUR_BASE64_PUBLIC_KEY",
-			new Product(ProductIds.SKUS[0]) {}, new Product(ProductIds.SKUS[1]) {},
-			new Product(ProductIds.SKUS[2]) {}, new Product(ProductIds.SKUS[3]) {},
-			new Product(ProductIds.SKUS[4]) {}, new Product(ProductIds.SKUS[5]) {});
+			new Product(HintTable.hintNames[0]) {}, new Product(HintTable.hintNames[1]) {},
+			new Product(HintTable.hintNames[2]) {}, new Product(HintTable.hintNames[3]) {},
+			new Product(HintTable.hintNames[4]) {}, new Product(HintTable.hintNames[5]) {});
 	/**
 	 * Taken during field initialisation, so it exists before onCreate runs.
 	 */
@@ -272,6 +276,22 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			resources = getResources();
 
 			licenseChecker.setup(this);
+			// A paid purchase of hintNames[i] adds hintThresholds[i] hints. The inventory query
+			// reports each product, with null for those not owned.
+			FullScreenHolder.dataListener = new FullScreenHolder.OnDataListener() {
+				public void onPurchase(BillingHelper helper, Purchase item,
+						BillingHelper.CompletionListener listener) {
+					for (int i = 0; item != null && i < HintTable.hintNames.length; i++) {
+						if (HintTable.hintNames[i].equals(item.getSku())) {
+							GameSettings.hintNum += HintTable.hintThresholds[i];
+							GameSettings.saveHintNum();
+							if (hintNumView != null) {
+								hintNumView.invalidate();
+							}
+						}
+					}
+				}
+			};
 			// Must run before setupTheme, because layoutViews sizes every view from scaleX, scaleY
 			// and scaleMin.
 			computeScale();
@@ -402,7 +422,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					} else if (msg.what == 274) {
 						pauseAction = 2;
 						closePauseMenu();
-						GameMenuActivity.menuState = 3;
+						GameMenuActivity2.menuState = 3;
 						GameSettings.setDisplay(3);
 						// Stage select opens on the block that holds the current stage, in blocks
 						// of 800 stages (16 * 50). Stage 800 gives 0, 801 and 1600 give 1, and
@@ -422,7 +442,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					} else if (msg.what == 276) {
 						pauseAction = 4;
 						closePauseMenu();
-						GameMenuActivity.menuState = 1;
+						GameMenuActivity2.menuState = 1;
 						GameSettings.setDisplay(1);
 						AdManager.instance.showInterstitial();
 					} else if (msg.what == 8738 && sucAnimView != null) {
@@ -957,7 +977,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		super.onPause();
 
 		GameSettings.saveSettings();
-		GameSettings.saveProgress();
+		GameSettings.saveStage();
 
 		if (!restoredState) {
 			if (tipShowing) {
@@ -1114,22 +1134,52 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		mainRewardIcon.setBitmaps(greyRewardBitmap, greenRewardBitmap);
 		updateRewardIcons();
 
+		// Themes 2 to 4 show the car area art on carArearl, the size of the board, and send the
+		// button codes from their ThemeClickViews.
+		View bottomView = findViewById(R.id.gameRunBottom);
 		if (themeId == 1) {
 			bgTheme.setBitmap(bgBitmap);
+			titleTheme.setBitmap(gameRunTitleBitmap);
+			carAreaImage.setImageBitmap(carAreaBitmap);
+			bottomView.setBackgroundDrawable(new BitmapDrawable(resources, bottomBitmap));
 			stageAddView.setBitmaps(stageReduceBitmap, stageReduceShineBitmap);
 			stageReduceView.setBitmaps(stageReduceBitmap, stageReduceShineBitmap);
 		} else if (themeId == 2) {
 			bgTheme.setBitmap(theme2BgBitmap);
+			titleTheme.setBitmap(theme2GameRunTitleBitmap);
+			findViewById(R.id.carArearl).setBackgroundDrawable(
+					new BitmapDrawable(resources, theme2CarAreaBitmap));
+			bottomView.setBackgroundDrawable(new BitmapDrawable(resources, theme2BottomBitmap));
 			stageAddView.setBitmaps(theme2StageReduceBitmap, theme2StageReduceShineBitmap);
 			stageReduceView.setBitmaps(theme2StageReduceBitmap, theme2StageReduceShineBitmap);
+			bindThemeButton(R.id.parseBtBg, theme2ParseBitmap, theme2ParseShineBitmap);
+			bindThemeButton(R.id.restartBtBg, theme2RestartBitmap, theme2RestartShineBitmap);
+			bindThemeButton(R.id.helpBtBg, theme2HelpBitmap, theme2HelpShineBitmap);
+			bindThemeButton(R.id.backBtBg, theme2BackBitmap, theme2BackShineBitmap);
 		} else if (themeId == 3) {
 			bgTheme.setBitmap(theme3BgBitmap);
+			titleTheme.setBitmap(theme3GameRunTitleBitmap);
+			findViewById(R.id.carArearl).setBackgroundDrawable(
+					new BitmapDrawable(resources, theme3CarAreaBitmap));
+			bottomView.setBackgroundDrawable(new BitmapDrawable(resources, theme3BottomBitmap));
 			stageAddView.setBitmaps(theme3StageReduceBitmap, theme3StageReduceShineBitmap);
 			stageReduceView.setBitmaps(theme3StageReduceBitmap, theme3StageReduceShineBitmap);
+			bindThemeButton(R.id.parseBtBg, theme3BtBitmap, theme3BtShineBitmap);
+			bindThemeButton(R.id.restartBtBg, theme3BtBitmap, theme3BtShineBitmap);
+			bindThemeButton(R.id.helpBtBg, theme3BtBitmap, theme3BtShineBitmap);
+			bindThemeButton(R.id.backBtBg, theme3BtBitmap, theme3BtShineBitmap);
 		} else if (themeId == 4) {
 			bgTheme.setBitmap(theme4BgBitmap);
+			titleTheme.setBitmap(theme4GameRunTitleBitmap);
+			findViewById(R.id.carArearl).setBackgroundDrawable(
+					new BitmapDrawable(resources, theme4CarAreaBitmap));
+			bottomView.setBackgroundDrawable(new BitmapDrawable(resources, theme4BottomBitmap));
 			stageAddView.setBitmaps(theme4StageReduceBitmap, theme4StageReduceShineBitmap);
 			stageReduceView.setBitmaps(theme4StageReduceBitmap, theme4StageReduceShineBitmap);
+			bindThemeButton(R.id.parseBtBg, theme4BtBitmap, theme4BtShineBitmap);
+			bindThemeButton(R.id.restartBtBg, theme4BtBitmap, theme4BtShineBitmap);
+			bindThemeButton(R.id.helpBtBg, theme4BtBitmap, theme4BtShineBitmap);
+			bindThemeButton(R.id.backBtBg, theme4BtBitmap, theme4BtShineBitmap);
 		}
 
 		tipView.setHandler(handler);
@@ -1140,6 +1190,12 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 		// layoutViews runs last and also records movesTextSize.
 		layoutViews();
+	}
+
+	public void bindThemeButton(int id, Bitmap normalBitmap, Bitmap pressedBitmap) {
+		ThemeClickView button = (ThemeClickView) findViewById(id);
+		button.setHandler(handler);
+		button.setBitmaps(normalBitmap, pressedBitmap);
 	}
 
 	/**
@@ -1173,7 +1229,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			p = gameData.pieces.get(i);
 			// The piece with axis 1 is the player's car, and its index goes to selectedIndex; if
 			// several pieces have axis 1, the last one wins. Other pieces get a bitmap by length
-			// and direction, where direction 1 is horizontal as in showMove.
+			// and, in themes 1 and 4, direction, where direction 1 is horizontal as in showMove.
 			if (p.axis == 1) {
 				if (themeId == 1) {
 					p.bitmap = carPlayBitmap;
@@ -1185,6 +1241,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					p.bitmap = theme4CarPlayBitmap;
 				}
 				selectedIndex = i;
+			} else if (themeId == 2) {
+				p.bitmap = p.length == 2 ? theme2Car2Bitmap : theme2Car3Bitmap;
+			} else if (themeId == 3) {
+				p.bitmap = p.length == 2 ? theme3Car2Bitmap : theme3Car3Bitmap;
+			} else if (themeId == 4 && p.length == 2) {
+				p.bitmap = p.direction == 1 ? theme4Car2Bitmap : theme4Car4Bitmap;
+			} else if (themeId == 4) {
+				p.bitmap = p.direction == 1 ? theme4Car3Bitmap : theme4Car5Bitmap;
 			} else if (p.length == 2) {
 				p.bitmap = p.direction == 1 ? car2Bitmap : car4Bitmap;
 			} else {
@@ -3336,7 +3400,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				// exitAction 1 returns to the menu; 2 and 3 reload GameSettings.stage on this
 				// screen.
 				if (exitAction == 1) {
-					GameMenuActivity.menuState = 1;
+					GameMenuActivity2.menuState = 1;
 					GameSettings.setDisplay(1);
 					finish();
 				} else if (exitAction == 2 || exitAction == 3) {
@@ -3558,6 +3622,30 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		musicCircle.setBitmap(circleBitmap);
 		alarmCircle.setBitmap(circleBitmap);
 
+		// As in the menu's options: a tap on a theme icon frames it and stores the theme; leaving
+		// the options (onBackPressed) rebuilds the screen in it.
+		theme1Icon.setBitmap(theme1Bitmap);
+		theme2Icon.setBitmap(theme2Bitmap);
+		theme3Icon.setBitmap(theme3Bitmap);
+		theme4Icon.setBitmap(theme4Bitmap);
+		theme1Border.setBitmap(themeBorderBitmap);
+		theme2Border.setBitmap(themeBorderBitmap);
+		theme3Border.setBitmap(themeBorderBitmap);
+		theme4Border.setBitmap(themeBorderBitmap);
+		OnClickListener themeListener = new OnClickListener() {
+			public void onClick(View v) {
+				GameSettings.themeId = v == theme1Icon ? 1 : v == theme2Icon ? 2
+						: v == theme3Icon ? 3 : 4;
+				showThemeBorder();
+				SoundManager.playSound(R.raw.button);
+			}
+		};
+		theme1Icon.setOnClickListener(themeListener);
+		theme2Icon.setOnClickListener(themeListener);
+		theme3Icon.setOnClickListener(themeListener);
+		theme4Icon.setOnClickListener(themeListener);
+		showThemeBorder();
+
 		musicGesture = new GestureDetector(new GestureDetector.OnGestureListener() {
 			public boolean onDown(MotionEvent e) {
 				return false;
@@ -3575,14 +3663,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				// onScroll's distanceX is the previous position minus the current one, so it is
 				// negated to follow the finger.
 				float dx = -distanceX;
-				// The knob offset stays between -width/4 and height - width/4 - width/2, and the
-				// stored ratio is offsetX / height. Example with width 40 and height 300: offsetX
-				// runs from -10 to 270, so the ratio runs from about -0.03 to 0.9.
-				if (musicCircle.offsetX + dx >= -(musicCircle.width / 4)
-						&& musicCircle.offsetX + musicCircle.width / 2 + dx <= musicCircle.height
-								- musicCircle.width / 4) {
+				// As in the menu: the knob offset stays between -height/4 and width - height/4 -
+				// height/2, and the stored ratio is offsetX / width. Example with width 300 and
+				// height 60: offsetX runs from -15 to 255, so the ratio runs from -0.05 to 0.85.
+				if (musicCircle.offsetX + dx >= -(musicCircle.height / 4)
+						&& musicCircle.offsetX + musicCircle.height / 2 + dx <= musicCircle.width
+								- musicCircle.height / 4) {
 					musicCircle.offsetX += dx;
-					GameSettings.musicX = musicCircle.offsetX / musicCircle.height;
+					GameSettings.musicX = musicCircle.offsetX / musicCircle.width;
 					musicCircle.ratio = GameSettings.musicX;
 					// Music volume follows the drag at once.
 					SoundManager.applyVolume();
@@ -3627,12 +3715,12 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 					float distanceY) {
 				float dx = -distanceX;
-				if (alarmCircle.offsetX + dx >= -(alarmCircle.width / 4)
-						&& alarmCircle.offsetX + alarmCircle.width / 2 + dx <= alarmCircle.height
-								- musicCircle.width / 4) {
+				if (alarmCircle.offsetX + dx >= -(alarmCircle.height / 4)
+						&& alarmCircle.offsetX + alarmCircle.height / 2 + dx <= alarmCircle.width
+								- musicCircle.height / 4) {
 					alarmCircle.offsetX += dx;
 					// Only the ratio is stored; no volume is applied here.
-					GameSettings.alarmX = alarmCircle.offsetX / alarmCircle.height;
+					GameSettings.alarmX = alarmCircle.offsetX / alarmCircle.width;
 					alarmCircle.ratio = GameSettings.alarmX;
 					alarmCircle.invalidate();
 				}
@@ -3659,6 +3747,13 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		optionSetView.setVisibility(View.VISIBLE);
 
 		SoundManager.playMusic(themeId);
+	}
+
+	public void showThemeBorder() {
+		theme1Border.setVisibility(GameSettings.themeId == 1 ? View.VISIBLE : View.INVISIBLE);
+		theme2Border.setVisibility(GameSettings.themeId == 2 ? View.VISIBLE : View.INVISIBLE);
+		theme3Border.setVisibility(GameSettings.themeId == 3 ? View.VISIBLE : View.INVISIBLE);
+		theme4Border.setVisibility(GameSettings.themeId == 4 ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void loadOptionBitmaps() {

@@ -14,7 +14,7 @@ import android.view.View;
 /**
  * Store panel with six items in two rows of three. Each item has a highlight rect and a buy rect,
  * and touching either highlights it. On release, the item index 0-5 goes to the activity's
- * adHandler.
+ * billingHandler.
  */
 public class HintPayView extends View {
 
@@ -272,7 +272,7 @@ public class HintPayView extends View {
       // Sent on release wherever the finger ends up, provided the press hit an item. The index
       // becomes the message what.
       if (selectedIndex != -1 && activity != null) {
-        activity.adHandler.sendEmptyMessage(selectedIndex);
+        activity.billingHandler.sendEmptyMessage(selectedIndex);
       }
 
       selectedIndex = -1;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * currentBitmap is assigned only by touches, so the view draws nothing before its first press.
+ * Button of themes 2 to 4: draws setBitmaps' normal bitmap, the pressed one while held.
  */
 class ThemeClickView extends View {
 	private Handler handler;
@@ -28,6 +28,16 @@ class ThemeClickView extends View {
 		
 		paint = new Paint();
 		paint.setAntiAlias(true);
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	public void setBitmaps(Bitmap normalBitmap, Bitmap pressedBitmap) {
+		this.normalBitmap = normalBitmap;
+		this.pressedBitmap = pressedBitmap;
+		currentBitmap = normalBitmap;
 	}
 
 
