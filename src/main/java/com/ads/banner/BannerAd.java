@@ -90,6 +90,10 @@ public class BannerAd {
         return true;
     }
 
+    public void hide() {
+        adView.setVisibility(View.GONE);
+        bannerShown = false;
+    }
 
     public void pause() {
         if (adView != null) {

@@ -58,7 +58,12 @@ public class AdActivity extends Activity {
 		bannerView.show();
     }
 
-    public void onBannerLoaded(){}
+    /**
+     * Hides the banner; reloadBanner shows it again.
+     */
+    public void onBannerLoaded(){
+		bannerView.hide();
+	}
 
     /**
      * Each call adds a new container to the content view; earlier containers are not removed.

@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,10 @@ public class MenuTest {
 		return null;
 	}
 
+	private View banner() {
+		return find(menu.getWindow().getDecorView(), AdView.class);
+	}
+
 	private Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -120,7 +126,7 @@ public class MenuTest {
 		for (int id : new int[] {R.id.logo, R.id.playBtBg, R.id.moregameBtBg, R.id.optionsBtBg, R.id.helpBtBg}) {
 			assertTrue(shown(menu, id));
 		}
-		assertEquals(View.VISIBLE, find(menu.getWindow().getDecorView(), AdView.class).getVisibility());
+		assertEquals(View.VISIBLE, banner().getVisibility());
 		assertTrue(TrafficApp.appTypeface != null);
 	}
 
@@ -271,6 +277,12 @@ public class MenuTest {
 		ListView list = (ListView) menu.findViewById(R.id.stageList);
 		assertEquals(600, list.getAdapter().getCount());
 		assertEquals("Stage  2401", text(list.getChildAt(0), R.id.stageTextView));
+		// The list is clear of the banner, over a backdrop that has faded in to dark.
+		assertEquals(View.GONE, banner().getVisibility());
+		Animation fade = menu.findViewById(R.id.black_bg).getAnimation();
+		Transformation end = new Transformation();
+		fade.getTransformation(fade.getStartTime() + fade.getDuration(), end);
+		assertEquals(1f, end.getAlpha(), 0f);
 
 		menu.onBackPressed();
 		idle();
@@ -280,6 +292,7 @@ public class MenuTest {
 		idle();
 		assertTrue(shown(menu, R.id.playBtBg));
 		assertFalse(shown(menu, R.id.highLevel));
+		assertEquals(View.VISIBLE, banner().getVisibility());
 
 		tap(menu.findViewById(R.id.optionsBtBg));
 		assertTrue(shown(menu, R.id.optionSet));
