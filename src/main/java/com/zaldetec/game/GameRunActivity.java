@@ -275,9 +275,9 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 			resources = getResources();
 
-			licenseChecker.setup(this);
 			// A paid purchase of hintNames[i] adds hintThresholds[i] hints. The inventory query
-			// reports each product, with null for those not owned.
+			// reports each product, with null for those not owned, so the listener is set before
+			// setup starts that query.
 			FullScreenHolder.dataListener = new FullScreenHolder.OnDataListener() {
 				public void onPurchase(BillingHelper helper, Purchase item,
 						BillingHelper.CompletionListener listener) {
@@ -292,6 +292,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					}
 				}
 			};
+			licenseChecker.setup(this);
 			// Must run before setupTheme, because layoutViews sizes every view from scaleX, scaleY
 			// and scaleMin.
 			computeScale();

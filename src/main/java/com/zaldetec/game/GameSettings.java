@@ -18,7 +18,6 @@ public class GameSettings {
 	public static int hintNum;
 	public static int stage;
 	public static int stageBest;
-	public static int tapCount;
 	public static int withdrawCount;
 	public static int bonusFlag;
 	public static boolean firstPlay = true;

@@ -1,6 +1,7 @@
 package com.zaldetec.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.game.hints.HintTable;
+import com.ixtebex.mobile.platform.fullscreen.FullScreenHolder;
 import com.ixtebex.mobile.platform.store.BillingHelper;
 
 import java.time.Duration;
@@ -91,6 +94,12 @@ public class GameRunTest {
 
 	private String text(int id) {
 		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	private static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	private List<Vehicle> pieces() {
@@ -189,6 +198,8 @@ public class GameRunTest {
 	public void undoRestartAndStageStepsWorkInEveryTheme() {
 		for (int theme = 1; theme <= 4; theme++) {
 			start(theme, 90);
+			View help = game.findViewById(game.findViewById(R.id.helpBt) != null ? R.id.helpBt : R.id.helpBtBg);
+			assertFalse(Rect.intersects(onScreen(help), onScreen(game.findViewById(R.id.main_reward_video_icon))));
 			short first = solution().get(0);
 			drag(first);
 			press(R.id.backBt, R.id.backBtBg);
@@ -311,11 +322,19 @@ public class GameRunTest {
 		assertEquals(0, pieces().get(GameRunActivity.selectedIndex).x1);
 		assertEquals(4, GameRunActivity.state);
 		assertEquals("" + par, text(R.id.sucMovesNum));
+		// Played by hint taps, a stage at par keeps two stars and grants no hint.
+		assertEquals(View.VISIBLE, game.findViewById(R.id.star2).getVisibility());
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.star3).getVisibility());
+		assertEquals("", text(R.id.sucHintNum));
+		assertEquals(hints - 1, GameSettings.hintNum);
 	}
 
 	@Test
 	public void storeAsksTheBillingStandInAndCreditsPaidHintsAndTheRewardVideo() {
+		final int[] answersToLastScreen = {0};
+		FullScreenHolder.dataListener = (helper, item, listener) -> answersToLastScreen[0]++;
 		start(1, 1);
+		assertEquals(0, answersToLastScreen[0]);
 		GameSettings.hintNum = 0;
 		press(R.id.helpBt, R.id.helpBtBg);
 		HintPayView store = (HintPayView) game.findViewById(R.id.hintPayView);
