@@ -285,6 +285,8 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						if (HintTable.hintNames[i].equals(item.getSku())) {
 							GameSettings.hintNum += HintTable.hintThresholds[i];
 							GameSettings.saveHintNum();
+							GameSettings.purchased = true;
+							GameSettings.setPurchased(true);
 							if (hintNumView != null) {
 								hintNumView.invalidate();
 							}

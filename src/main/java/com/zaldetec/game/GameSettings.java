@@ -144,6 +144,11 @@ public class GameSettings {
 		return prefs.getBoolean("purchase", false);
 	}
 
+	public static void setPurchased(boolean value) {
+		Editor editor = prefs.edit();
+		editor.putBoolean("purchase", value).commit();
+	}
+
 	public static boolean isRated() {
 		return prefs.getBoolean("rate", false);
 	}

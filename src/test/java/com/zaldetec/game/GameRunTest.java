@@ -346,16 +346,24 @@ public class GameRunTest {
 		float y = 325 * GameRunActivity.screenHeight / 800f;
 		tap(store, x, y);
 		assertEquals(0, GameSettings.hintNum);
+		assertFalse(GameSettings.isPurchased());
 		BillingHelper.succeedNextPurchaseForTest();
 		tap(store, x, y);
 		assertEquals(HintTable.hintThresholds[1], GameSettings.hintNum);
 		assertEquals(HintTable.hintThresholds[1], GameSettings.getHintNum());
+		assertTrue(GameSettings.isPurchased());
 
 		tap(game.findViewById(R.id.hint_pay_reward_video_icon));
 		assertEquals(HintTable.hintThresholds[1] + 1, GameSettings.getHintNum());
 		game.onBackPressed();
 		assertEquals(View.GONE, store.getVisibility());
 		assertEquals(1, GameRunActivity.state);
+
+		// Once paid, a success ends without an interstitial.
+		int shows = interstitialShows();
+		solveByDrags();
+		assertEquals(4, GameRunActivity.state);
+		assertEquals(shows, interstitialShows());
 	}
 
 	@Test
