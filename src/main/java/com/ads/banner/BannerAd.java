@@ -87,7 +87,7 @@ public class BannerAd {
             bannerShown = true;
             return true;
         }
-        return true;
+        return false;
     }
 
     public void hide() {

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.ads.banner.BannerAd;
@@ -28,6 +29,7 @@ import com.ixtebex.mobile.platform.event.CrashHandler;
 import com.ixtebex.mobile.platform.fullscreen.FullScreenHolder;
 import com.ixtebex.mobile.platform.moregames.MoreGamesActivity;
 import com.ixtebex.mobile.platform.moregames.MoreGamesLayout;
+import com.ixtebex.mobile.platform.storage.AppPrefs;
 import com.ixtebex.mobile.platform.storage.CacheStorage;
 import com.ixtebex.mobile.platform.storage.PrefsStore;
 import com.ixtebex.mobile.platform.store.BillingHelper;
@@ -127,6 +129,11 @@ public class PlatformTest {
         handler.sendEmptyMessage(16);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FullScreenHolder.smallView.getParent());
+        // From the third request on, with no interstitial loaded, the banner still shows.
+        AdManager.mode = 2;
+        handler.sendEmptyMessage(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(FullScreenHolder.smallView.getParent());
         handler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FullScreenHolder.fullBitmap);
@@ -134,10 +141,18 @@ public class PlatformTest {
 
     @Test
     public void pageCommandsOpenMoreGamesAndStorePage() {
+        new AppPrefs(activity);
+        assertTrue(AppPrefs.isFirstOpen());
+        new AppPrefs(activity);
+        assertFalse(AppPrefs.isFirstOpen());
+
         handler.sendEmptyMessage(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MoreGamesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent moreGames = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreGamesActivity.class.getName(), moreGames.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MoreGamesActivity.class, moreGames).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         handler.sendEmptyMessage(3);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -205,6 +220,7 @@ public class PlatformTest {
         RelativeLayout wrapper = new RelativeLayout(activity);
         BannerAd banner = new BannerAd(wrapper, "unit");
         AdView ad = (AdView) wrapper.getChildAt(0);
+        assertFalse(banner.show());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(banner.show());
         assertEquals(View.VISIBLE, ad.getVisibility());

@@ -142,7 +142,7 @@ public class AdEventHandler extends Handler {
 					// The first two requests (mode 0 and 1) show the large banner. After that the
 					// interstitial shows if loaded; otherwise the banner shows and mode keeps
 					// rising.
-					if (AdManager.mode < 2 || (interstitial != null && !interstitial.isLoaded())) {
+					if (AdManager.mode < 2 || interstitial == null || !interstitial.isLoaded()) {
 						AdManager.mode++;
 						
 						if (msg.obj != null && msg.obj instanceof Boolean) {

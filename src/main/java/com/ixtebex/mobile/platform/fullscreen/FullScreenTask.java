@@ -110,10 +110,10 @@ public class FullScreenTask extends AsyncTask<NameValuePair, String, FullScreenG
     private void useLargeImage(FullScreenGame game) {
         if (Configuration.ORIENTATION_LANDSCAPE == AdManager.getOrientation()) {
             if (game.imageUrl.endsWith(".jpg")) {
-                game.imageUrl = game.imageUrl.replaceAll(".jpg", "_l.jpg");
+                game.imageUrl = game.imageUrl.replaceAll("\\.jpg$", "_l.jpg");
             }
             if (game.imageUrl.endsWith(".png")) {
-                game.imageUrl = game.imageUrl.replaceAll(".png", "_l.png");
+                game.imageUrl = game.imageUrl.replaceAll("\\.png$", "_l.png");
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.Date;
  **/
 public class MoreGamesActivity extends Activity {
 
-	private static WebView webView = null;
+	private WebView webView = null;
 	private Activity activity;
 	
 	@Override
@@ -93,9 +93,9 @@ public class MoreGamesActivity extends Activity {
 					this.configureCache(webSettings);					
 				}			
 				if(Analytics.variant == 1){
-					webView.loadUrl("http://featured.studio.example:8080/moregames/index_app.html");//加载html页面的资源
+					webView.loadUrl("https://featured.studio.example:8080/moregames/index_app.html");//加载html页面的资源
 				} else {
-					webView.loadUrl("http://featured.studio.example:8080/moregames/index.html");//加载html页面的资源
+					webView.loadUrl("https://featured.studio.example:8080/moregames/index.html");//加载html页面的资源
 				}
 			}	
 		} catch(Exception e){
@@ -126,7 +126,7 @@ public class MoreGamesActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(!Analytics.isRegistered()){
+		if(Analytics.isRegistered()){
 			Analytics.stop(this);//停止统计器
 		}
 	}
@@ -139,12 +139,13 @@ public class MoreGamesActivity extends Activity {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				MoreGamesActivity.this.startActivity(intent);
-				Analytics.trackEvent(2, url.split("=")[1], 
+				String[] parts = url.split("=");
+				Analytics.trackEvent(2, parts.length > 1 ? parts[1] : url,
 						"Clicks", "MoreGamesActivity", false);
 			} catch(Exception e){
 				e.printStackTrace();
 				if(ConnectivityUtil.isNetworkAvailable(activity)){
-					String marketUrl = "http://play.google.com/store/apps/";
+					String marketUrl = "https://play.google.com/store/apps/";
 					url = url.replace("market://", marketUrl);
 					view.loadUrl(url);
 				} else {

@@ -161,12 +161,13 @@ public class MoreGamesLayout extends RelativeLayout {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(intent);
-				Analytics.trackEvent(2, url.split("=")[1], 
+				String[] parts = url.split("=");
+				Analytics.trackEvent(2, parts.length > 1 ? parts[1] : url,
 						"Clicks", "MoreGamesLayout", false);
 			} catch(Exception e){
 				e.printStackTrace();
 				if(ConnectivityUtil.isNetworkAvailable(activity)){
-					String marketUrl = "http://play.google.com/store/apps/";
+					String marketUrl = "https://play.google.com/store/apps/";
 					url = url.replace("market://", marketUrl);
 					view.loadUrl(url);
 				} else {

@@ -37,7 +37,7 @@ public class HttpUtil {
 	 * Built lazily and reused by every post() until shutdown() clears it. The first call after
 	 * shutdown builds a new one.
 	 */
-	private static HttpClient getClient() {
+	private static synchronized HttpClient getClient() {
 		if (client == null) {
 			BasicHttpParams params = new BasicHttpParams();
 			// Waits up to 1000 ms for a pooled connection and 5000 ms to connect. A socket timeout
@@ -98,12 +98,13 @@ public class HttpUtil {
 	}
 
 	public static byte[] downloadImage(String url) {
+		DefaultHttpClient hc = null;
 		try {
 			Log.i("downloadImage:start", url);
 			HttpGet httpGet = new HttpGet(url);
 			// This uses a fresh default client, not the shared one, so the timeouts above and
-			// shutdown() don't apply to it.
-			DefaultHttpClient hc = new DefaultHttpClient();
+			// shutdown() don't apply to it; its connections are shut down when the download ends.
+			hc = new DefaultHttpClient();
 			Log.i("downloadImage:excute get request", url);
 			HttpResponse response = hc.execute(httpGet);
 			Log.i("downloadImage:wait response", url);
@@ -124,6 +125,10 @@ public class HttpUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 
 		return null;

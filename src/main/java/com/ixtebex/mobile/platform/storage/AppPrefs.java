@@ -23,15 +23,15 @@ public class AppPrefs {
     private static long bonusTime = 0;
 
     public AppPrefs(Context context) {
-        // do not change orders
         if (context == null) {
             throw new RuntimeException("SharedPreferences init failed: context can't be null");
         }
         appContext = context;
-        if (AppPrefs.isFirstOpen())
-            AppPrefs.setFirstOpen(false);
         SharedPreferences prefs = appContext.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
+        // read the stored flag first, then store that later opens are not the first
         firstOpen = prefs.getBoolean("isfirstopen", true);
+        if (AppPrefs.isFirstOpen())
+            prefs.edit().putBoolean("isfirstopen", false).commit();
         versionCode = prefs.getInt("appversioncode", -1);
         versionName = prefs.getString("appversionname", null);
         moreGamesCacheTime = prefs.getLong("moregamescachetime", -1);

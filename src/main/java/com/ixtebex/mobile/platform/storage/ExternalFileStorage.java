@@ -40,12 +40,11 @@ public class ExternalFileStorage implements Storage {
 
     @Override
     public void write(String key, byte[] data) {
-        try {
-            FileOutputStream fos = new FileOutputStream(basePath + key);
+        try (FileOutputStream fos = new FileOutputStream(basePath + key)) {
             fos.write(data);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(basePath + key).delete();
         }
     }
 }

@@ -38,11 +38,9 @@ public class InternalFileStorage implements Storage {
 
     @Override
     public void write(String key, byte[] data) {
-        try {
-            FileOutputStream fos = context.openFileOutput(key, 0);
+        try (FileOutputStream fos = context.openFileOutput(key, 0)) {
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             delete(key);
             e.printStackTrace();
