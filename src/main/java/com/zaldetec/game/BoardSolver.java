@@ -46,6 +46,7 @@ public class BoardSolver {
 		board = GameSettings.world;
 		
 		//do search
+		solutionIndex = 0;
 		search();
 		
 		//gather moves

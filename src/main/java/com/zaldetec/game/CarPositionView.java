@@ -498,10 +498,10 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public Vehicle findItemAt(float x, float y) {
 
-        // Integer division truncates toward zero, so touches up to one cell left of or above the
-        // board map to column or row 0. Needs nonzero cell sizes from onLayout.
-        tmpCol = ( (int)x - offsetX ) / cellWidth;
-        tmpRow = ( (int)y - offsetY ) / cellHeight;
+        // Floor division, so touches left of or above the board map to column or row -1. Needs
+        // nonzero cell sizes from onLayout.
+        tmpCol = (int) Math.floor( (x - offsetX) / cellWidth );
+        tmpRow = (int) Math.floor( (y - offsetY) / cellHeight );
 
 		// -1 marks an empty cell; the index is also checked against the piece count.
 		if (Board.inBounds(tmpRow, tmpCol) && model.grid[tmpRow][tmpCol] != -1

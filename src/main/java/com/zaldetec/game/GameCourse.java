@@ -302,7 +302,14 @@ public class GameCourse extends View {
                                 if (world.canMove(selected, 4)) {
                                 	
                                     world.movePiece(selected, 4);
-                                    dragStartX += deltaX;
+                                    
+                                    // Clamp so the drawn piece never runs left of its new board
+                                    // cell.
+                                    if (dragStartX + deltaX < colToX(selected.x1)) {
+                                        dragStartX = colToX(selected.x1);
+                                    } else {
+                                        dragStartX += deltaX;
+                                    }
                                     
                                 } else {
                                 	
@@ -608,10 +615,10 @@ public class GameCourse extends View {
 	* *******************************************************/
 	
     public Vehicle itemAt(float x, float y) {
-        // Needs a nonzero cell size from onLayout, or the integer division throws. This also
-        // writes the gridCol/gridRow fields.
-        gridCol = ((int)x - offsetX) / cellWidth;
-        gridRow = ((int)y - offsetY) / cellHeight;
+        // Needs a nonzero cell size from onLayout. Rounds down, so a touch left of or above the
+        // grid is out of bounds. This also writes the gridCol/gridRow fields.
+        gridCol = (int) Math.floor((x - offsetX) / cellWidth);
+        gridRow = (int) Math.floor((y - offsetY) / cellHeight);
         
         // inBounds takes the row first.
         if (!Board.inBounds(gridRow, gridCol)) {

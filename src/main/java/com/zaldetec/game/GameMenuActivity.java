@@ -1653,8 +1653,8 @@ public class GameMenuActivity extends AdActivity{
 				RelativeLayout.LayoutParams timeTextViewParams = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
 				timeTextViewParams.width = (int)(timeTextWidth*widthScale);
 				timeTextViewParams.height = (int)(timeTextHeight*heightScale);
-				timeTextViewParams.bottomMargin = (int)(timeTextBottomMargin*widthScale);
-				timeTextViewParams.rightMargin = (int)(timeTextRightMargin*heightScale);
+				timeTextViewParams.bottomMargin = (int)(timeTextBottomMargin*heightScale);
+				timeTextViewParams.rightMargin = (int)(timeTextRightMargin*widthScale);
 				holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize* uniformScale);
 			
 			} else {
@@ -1686,10 +1686,10 @@ public class GameMenuActivity extends AdActivity{
 		if (time.equals("-1")) {
 				holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  - -");
 			} else {
-				if(time.charAt(1) != '0'){
+				if(!time.startsWith("00")){
 					holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(0) + time.charAt(1) + ":" + time.charAt(2) + time.charAt(3));
 				}else{
-					if(time.charAt(3) != '0'){
+					if(!time.startsWith("00", 2)){
 						holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(2) + time.charAt(3) + ":" + time.charAt(4) + time.charAt(5));	
 					}else{
 						holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(4) + time.charAt(5) + ":" + time.charAt(6) + time.charAt(7));
@@ -1786,8 +1786,8 @@ public class GameMenuActivity extends AdActivity{
 				RelativeLayout.LayoutParams timeTextViewParams = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
 				timeTextViewParams.width = (int)(timeTextWidth*widthScale);
 				timeTextViewParams.height = (int)(timeTextHeight*heightScale);
-				timeTextViewParams.bottomMargin = (int)(timeTextBottomMargin*widthScale);
-				timeTextViewParams.rightMargin = (int)(timeTextRightMargin*heightScale);
+				timeTextViewParams.bottomMargin = (int)(timeTextBottomMargin*heightScale);
+				timeTextViewParams.rightMargin = (int)(timeTextRightMargin*widthScale);
 				holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize* uniformScale);
 			
 			} else {
@@ -1819,10 +1819,10 @@ public class GameMenuActivity extends AdActivity{
 			if (time.equals("-1")) {
 				holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  - -");
 			} else {
-				if(time.charAt(1) != '0'){
+				if(!time.startsWith("00")){
 					holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(0) + time.charAt(1) + ":" + time.charAt(2) + time.charAt(3));
 				}else{
-					if(time.charAt(3) != '0'){
+					if(!time.startsWith("00", 2)){
 						holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(2) + time.charAt(3) + ":" + time.charAt(4) + time.charAt(5));	
 					}else{
 						holder.timeText.setText(context.getResources().getString(R.string.menu_time) + "  " + time.charAt(4) + time.charAt(5) + ":" + time.charAt(6) + time.charAt(7));

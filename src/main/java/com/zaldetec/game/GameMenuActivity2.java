@@ -1992,14 +1992,14 @@ public class GameMenuActivity2 extends AdActivity {
                         .setText(context.getResources().getString(
                                 R.string.menu_time)
                                 + "  " + "- -");
-            } else if (time.charAt(1) != '0') {
+            } else if (!time.startsWith("00")) {
                 holder.timeText.setText(context.getResources().getString(
                         R.string.menu_time)
                         + "  "
                         + time.charAt(0)
                         + time.charAt(1)
                         + ":" + time.charAt(2) + time.charAt(3));
-            } else if (time.charAt(3) != '0') {
+            } else if (!time.startsWith("00", 2)) {
                 holder.timeText.setText(context.getResources().getString(
                         R.string.menu_time)
                         + "  "
@@ -2137,14 +2137,14 @@ public class GameMenuActivity2 extends AdActivity {
                         .setText(context.getResources().getString(
                                 R.string.menu_time)
                                 + "  " + "- -");
-            } else if (time.charAt(1) != '0') {
+            } else if (!time.startsWith("00")) {
                 holder.timeText.setText(context.getResources().getString(
                         R.string.menu_time)
                         + "  "
                         + time.charAt(0)
                         + time.charAt(1)
                         + ":" + time.charAt(2) + time.charAt(3));
-            } else if (time.charAt(3) != '0') {
+            } else if (!time.startsWith("00", 2)) {
                 holder.timeText.setText(context.getResources().getString(
                         R.string.menu_time)
                         + "  "

@@ -361,6 +361,9 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 							tipView.startAnimation(shineAnim);
 							showMove(hintCount);
 							canPlay = true;
+						} else if (state == 1) {
+							// The hint was closed, or the stage restarted, while the solver ran.
+							canPlay = true;
 						}
 					} else if (msg.what == 16) {
 						// Code 16 comes from the pause button.
@@ -1025,6 +1028,10 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		}
 
 		loaderThread = null;
+
+		if (rewardedVideoAd != null) {
+			rewardedVideoAd.setRewardedVideoAdListener(null);
+		}
 	}
 
 	@Override
@@ -2405,14 +2412,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			menuButtonLp.width = (int) (menuButtonWidth1 * scaleX);
 			menuButtonLp.height = (int) (menuButtonHeight1 * scaleY);
 			((MarginLayoutParams) menuButtonLp).leftMargin = (int) (57 * scaleX);
-			((MarginLayoutParams) menuButtonLp).bottomMargin = (int) (46 * scaleX);
+			((MarginLayoutParams) menuButtonLp).bottomMargin = (int) (46 * scaleY);
 			menuButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, menuButtonTextSize1 * scaleMin);
 
 			restartButton = (SucItemBtView) findViewById(R.id.restarBt);
 			LayoutParams restartButtonLp = restartButton.getLayoutParams();
 			restartButtonLp.width = (int) (restartButtonWidth1 * scaleX);
 			restartButtonLp.height = (int) (restartButtonHeight1 * scaleY);
-			((MarginLayoutParams) restartButtonLp).leftMargin = (int) (15 * scaleY);
+			((MarginLayoutParams) restartButtonLp).leftMargin = (int) (15 * scaleX);
 			restartButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, restartButtonTextSize1 * scaleMin);
 
 			nextButton = (SucItemBtView) findViewById(R.id.nextBt);

@@ -117,7 +117,7 @@ class GameTimer implements Runnable  {
 				e.printStackTrace();
 			}
 
-			if(!paused) {
+			if(running && !paused) {
 				seconds++;
 				
 				// e.g. 59 seconds ticks to 1 minute 0 seconds; the carry goes on to hours at 60

@@ -239,6 +239,7 @@ public class TrafficCourseActivity extends Activity {
 			resetBoard();
 			course.invalidate();
 			finger.setLayoutParams(fingerStartParams);
+			finger.setVisibility(View.VISIBLE);
 			finger.startAnimation(fingerUpAnim);
 			// mark1 and mark2 share one Animation object.
 			mark1.startAnimation(markAnim);

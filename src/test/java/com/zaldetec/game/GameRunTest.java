@@ -327,6 +327,22 @@ public class GameRunTest {
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.star3).getVisibility());
 		assertEquals("", text(R.id.sucHintNum));
 		assertEquals(hints - 1, GameSettings.hintNum);
+
+		// Theme 1's hint button answers while the solver runs: closing the hint gives play back.
+		close();
+		start(1, 3000);
+		BoardSolver.cancelled = true;
+		game.findViewById(R.id.helpBt).performClick();
+		idle(10);
+		for (int i = 0; i < 1000 && BoardSolver.cancelled; i++) {
+			Thread.sleep(1);
+		}
+		game.findViewById(R.id.helpBt).performClick();
+		for (int i = 0; i < 500 && !GameRunActivity.canPlay; i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+		assertTrue(GameRunActivity.canPlay);
 	}
 
 	@Test

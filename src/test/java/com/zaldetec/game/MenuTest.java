@@ -213,13 +213,23 @@ public class MenuTest {
 		assertEquals(TrafficCourseActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, TrafficCourseActivity.endMode);
 
-		TrafficCourseActivity course = Robolectric.buildActivity(TrafficCourseActivity.class, intent).setup().get();
+		ActivityController<TrafficCourseActivity> tutorial = Robolectric.buildActivity(TrafficCourseActivity.class, intent).setup();
+		TrafficCourseActivity course = tutorial.get();
 		idle();
 		assertEquals(" END", ((TextView) course.findViewById(R.id.skip)).getText().toString());
 		assertTrue(shown(course, R.id.finger));
 		GameCourse board = (GameCourse) course.findViewById(R.id.gameCourse);
 		int w = board.cellWidth;
 		int h = board.cellHeight;
+
+		// A piece held hides the finger; leaving and coming back restarts the tutorial with it.
+		Vehicle held = board.world.pieces.get(3);
+		touch(board, MotionEvent.ACTION_DOWN, board.colToX(held.x1) + w / 2, board.rowToY(held.y1) + h / 2);
+		idle();
+		assertFalse(shown(course, R.id.finger));
+		tutorial.pause().resume();
+		idle();
+		assertTrue(shown(course, R.id.finger));
 
 		// The four moves the finger leads: piece 3 up, 2 left, 1 down, then the red car out.
 		int[][] moves = {{3, 0, -3}, {2, -3, 0}, {1, 0, 3}, {0, -4, 0}};
