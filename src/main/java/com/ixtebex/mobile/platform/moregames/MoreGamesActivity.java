@@ -126,7 +126,7 @@ public class MoreGamesActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(Analytics.isRegistered()){
+		if(!Analytics.isRegistered()){
 			Analytics.stop(this);//停止统计器
 		}
 	}
