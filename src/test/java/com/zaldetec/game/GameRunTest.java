@@ -331,6 +331,7 @@ public class GameRunTest {
 		// Theme 1's hint button answers while the solver runs: closing the hint gives play back.
 		close();
 		start(1, 3000);
+		// The solver thread clears this flag as it starts, so the second press lands mid-solve.
 		BoardSolver.cancelled = true;
 		game.findViewById(R.id.helpBt).performClick();
 		idle(10);
