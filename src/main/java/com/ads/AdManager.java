@@ -78,11 +78,11 @@ public class AdManager {
                 // Listeners read the fields when they fire, so units created after this one are
                 // seen, and null ones are skipped. The closed unit is reloaded with force; the
                 // others only if not already loaded.
-                loadFbIfNeeded(admobInterstitial3);
-                loadFbIfNeeded(admobInterstitial2);
-                loadFbIfNeeded(fbInterstitial);
-                loadFbIfNeeded(fbInterstitial2);
-                loadFbIfNeeded(admobInterstitial, true);
+                loadIfNeeded(admobInterstitial3);
+                loadIfNeeded(admobInterstitial2);
+                loadIfNeeded(fbInterstitial);
+                loadIfNeeded(fbInterstitial2);
+                loadIfNeeded(admobInterstitial, true);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class AdManager {
         // Only this first load is timed. Reloads from the listeners never restart the timer, so
         // their results are not logged as load times.
         startAdmobTimer();
-        loadFbIfNeeded(admobInterstitial);
+        loadIfNeeded(admobInterstitial);
     }
 
     private void loadAdmobInterstitial2() {
@@ -114,11 +114,11 @@ public class AdManager {
             @Override
             public void onAdClosed() {
                 // Same reload pattern; this unit is the forced one.
-                loadFbIfNeeded(admobInterstitial3);
-                loadFbIfNeeded(admobInterstitial2, true);
-                loadFbIfNeeded(admobInterstitial);
-                loadFbIfNeeded(fbInterstitial);
-                loadFbIfNeeded(fbInterstitial2);
+                loadIfNeeded(admobInterstitial3);
+                loadIfNeeded(admobInterstitial2, true);
+                loadIfNeeded(admobInterstitial);
+                loadIfNeeded(fbInterstitial);
+                loadIfNeeded(fbInterstitial2);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class AdManager {
             }
         });
         startAdmobTimer2();
-        loadFbIfNeeded(admobInterstitial2);
+        loadIfNeeded(admobInterstitial2);
     }
         private void loadAdmobInterstitial3() {
             admobInterstitial3 = new InterstitialAd(context);
@@ -147,11 +147,11 @@ public class AdManager {
                 @Override
                 public void onAdClosed() {
                     // Same reload pattern; this unit is the forced one.
-                    loadFbIfNeeded(admobInterstitial3, true);
-                    loadFbIfNeeded(admobInterstitial2);
-                    loadFbIfNeeded(fbInterstitial);
-                    loadFbIfNeeded(fbInterstitial2);
-                    loadFbIfNeeded(admobInterstitial);
+                    loadIfNeeded(admobInterstitial3, true);
+                    loadIfNeeded(admobInterstitial2);
+                    loadIfNeeded(fbInterstitial);
+                    loadIfNeeded(fbInterstitial2);
+                    loadIfNeeded(admobInterstitial);
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class AdManager {
                 }
             });
             startAdmobTimer3();
-            loadFbIfNeeded(admobInterstitial3);
+            loadIfNeeded(admobInterstitial3);
         }
     private void createFbInterstitial() {
         // Below API 15 no Facebook ad is created. The field stays null, and every helper here
@@ -204,11 +204,11 @@ public class AdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Same reload pattern across both networks; this ad is the forced one.
-                loadFbIfNeeded(admobInterstitial3);
-                loadFbIfNeeded(admobInterstitial2);
-                loadFbIfNeeded(fbInterstitial, true);
-                loadFbIfNeeded(fbInterstitial2);
-                loadFbIfNeeded(admobInterstitial);
+                loadIfNeeded(admobInterstitial3);
+                loadIfNeeded(admobInterstitial2);
+                loadIfNeeded(fbInterstitial, true);
+                loadIfNeeded(fbInterstitial2);
+                loadIfNeeded(admobInterstitial);
             }
 
             @Override
@@ -252,11 +252,11 @@ public class AdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Same reload pattern across both networks; this ad is the forced one.
-                loadFbIfNeeded(admobInterstitial3);
-                loadFbIfNeeded(admobInterstitial2);
-                loadFbIfNeeded(fbInterstitial);
-                loadFbIfNeeded(fbInterstitial2, true);
-                loadFbIfNeeded(admobInterstitial);
+                loadIfNeeded(admobInterstitial3);
+                loadIfNeeded(admobInterstitial2);
+                loadIfNeeded(fbInterstitial);
+                loadIfNeeded(fbInterstitial2, true);
+                loadIfNeeded(admobInterstitial);
             }
 
             @Override
@@ -276,13 +276,13 @@ public class AdManager {
 
     private void loadFallbacks() {
         for (InterstitialAd ad : interstitials) {
-            loadFbIfNeeded(ad);
+            loadIfNeeded(ad);
         }
-        loadFbIfNeeded(fbInterstitial);
-        loadFbIfNeeded(fbInterstitial2);
+        loadIfNeeded(fbInterstitial);
+        loadIfNeeded(fbInterstitial2);
     }
 
-    private void loadFbIfNeeded(InterstitialAd ad, boolean force) {
+    private void loadIfNeeded(InterstitialAd ad, boolean force) {
         // Loads only an ad that is not already loaded, unless force is set. A null unit is
         // skipped.
         if (ad != null && (force || !ad.isLoaded())) {
@@ -290,11 +290,11 @@ public class AdManager {
         }
     }
 
-    private void loadFbIfNeeded(InterstitialAd ad) {
-        loadFbIfNeeded(ad, false);
+    private void loadIfNeeded(InterstitialAd ad) {
+        loadIfNeeded(ad, false);
     }
 
-    private void loadFbIfNeeded(com.facebook.ads.InterstitialAd ad, boolean force) {
+    private void loadIfNeeded(com.facebook.ads.InterstitialAd ad, boolean force) {
         // Same API 15 cut-off as creation, so no call reaches the Facebook SDK on older devices.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
@@ -310,8 +310,8 @@ public class AdManager {
         }
     }
 
-    private void loadFbIfNeeded(com.facebook.ads.InterstitialAd ad) {
-        loadFbIfNeeded(ad, false);
+    private void loadIfNeeded(com.facebook.ads.InterstitialAd ad) {
+        loadIfNeeded(ad, false);
     }
 
     private boolean showAdmob(InterstitialAd ad) {

@@ -26,7 +26,7 @@ public class BannerAd {
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
             Log.i("ads", "admob banner failed to load");
-            if (GameFlags.adsEnabled){
+            if (GameFlags.useTestAds){
 
             }
             // Keeps show from revealing a banner whose last load failed.
@@ -55,8 +55,8 @@ public class BannerAd {
         adView = new AdView(wrapperView.getContext());
         AdRequest request = new AdRequest.Builder().build();
 
-        // When GameFlags.adsEnabled is set, the fixed test unit id is used and unitId is ignored.
-        if (GameFlags.adsEnabled){
+        // When GameFlags.useTestAds is set, the fixed test unit id is used and unitId is ignored.
+        if (GameFlags.useTestAds){
             adView.setAdUnitId(testUnitId);
         }else{
             adView.setAdUnitId(unitId);

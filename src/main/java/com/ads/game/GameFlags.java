@@ -5,5 +5,5 @@ public class GameFlags {
 	/**
 	 * Shared static flag with no initializer, so it reads false until something sets it.
 	 */
-	public static boolean adsEnabled;
+	public static boolean useTestAds;
 }
