@@ -371,7 +371,7 @@ public class GameMenuActivity extends AdActivity{
 		activeInstance = null;
 		recycleBitmaps();
 		super.onDestroy();
-		AdManager.destroy2();
+		AdManager.destroy();
 		// Set only when back is pressed on the main menu. The process ends after super.onDestroy
 		// has run.
 		if (exitRequested) {
@@ -386,7 +386,7 @@ public class GameMenuActivity extends AdActivity{
 		// goes from the stage list to level select, from level select to the main menu, from
 		// options to the main menu after freeing option bitmaps, and from the main menu ends the
 		// activity.
-		if (AdManager.isBillingReady() && bannerShown){
+		if (AdManager.isBannerShowing() && bannerShown){
 			Log.i("ads", "close banner ads");
 			AdManager.getHandler(this).sendEmptyMessage(16);
 			bannerShown =false;

@@ -743,7 +743,7 @@ public class GameMenuActivity2 extends AdActivity {
         recycleMenuBitmaps();
 
         super.onDestroy();
-        AdManager.destroy2();
+        AdManager.destroy();
 
         // Set only by Back on the main page, so leaving from the main menu ends the whole process.
         if (exitOnDestroy == true) {
@@ -755,7 +755,7 @@ public class GameMenuActivity2 extends AdActivity {
     public void onBackPressed() {
         // While the banner shown after loading is up, Back only closes it and does not change
         // pages.
-        if (AdManager.isBillingReady() && bannerShown) {
+        if (AdManager.isBannerShowing() && bannerShown) {
             Log.i("ads", "close banner ads");
             AdManager.getHandler(this).sendEmptyMessage(16);
             bannerShown = false;

@@ -26,7 +26,7 @@ public class AdManager {
     private static DisplayMetrics metrics = null;
     private static boolean landscape = false;
     public static int mode = 0;
-    public static String analyticsId = null;
+    public static String adUnitId = null;
     public static String analyticsAppName = null;
 
     public static void pauseAds() {
@@ -48,7 +48,7 @@ public class AdManager {
     }
 
     public static void startAnalytics() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class AdManager {
     }
 
     public static void stopAnalytics() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Analytics.stop(activity);
             return;
         }
@@ -93,7 +93,7 @@ public class AdManager {
         Analytics.stop(activity);
     }
 
-    public static void destroy2() {
+    public static void destroy() {
         try {
             enabled = false;
             cancelPendingMessages();
@@ -113,7 +113,7 @@ public class AdManager {
             FullScreenHolder.pendingCount = 0;
             FullScreenHolder.shownCount = 0;
             FullScreenHolder.netLoader = null;
-            FullScreenHolder.smallViewCache = null;
+            FullScreenHolder.smallViewCloseListener = null;
             FullScreenHolder.fullView = null;
             FullScreenHolder.smallView = null;
             if (FullScreenHolder.fullBitmap != null && !FullScreenHolder.fullBitmap.isRecycled())
@@ -156,7 +156,7 @@ public class AdManager {
     }
 
 
-    public static boolean isBillingReady() {
+    public static boolean isBannerShowing() {
         return FullScreenHolder.smallView != null && FullScreenHolder.smallView.isShowing();
     }
 

@@ -57,7 +57,7 @@ public class BillingManager {
                             supported = true;
                             try {
                                 Log.i("store", "is support");
-                                billing.queryInventory(purchaseListener);
+                                billing.queryInventory(inventoryListener);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -77,7 +77,7 @@ public class BillingManager {
         } else {
             String payload = product.getSku();
             try {
-                billing.launchPurchaseFlow(activity, product.getSku(), 10001, consumeListener, payload);
+                billing.launchPurchaseFlow(activity, product.getSku(), 10001, purchaseListener, payload);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class BillingManager {
                 return true;
             if (data == null && requestCode == 10001) {
                 try {
-                    billing.queryInventory(purchaseListener);
+                    billing.queryInventory(inventoryListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -104,7 +104,7 @@ public class BillingManager {
     }
 
 
-    BillingHelper.InventoryListener purchaseListener = new BillingHelper.InventoryListener() {
+    BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
         @Override
         public void onInventoryQueried(BillingResult result, Inventory inventory) {
             if (billing == null) {
@@ -128,7 +128,7 @@ public class BillingManager {
         }
     };
 
-    BillingHelper.PurchaseListener consumeListener = new BillingHelper.PurchaseListener() {
+    BillingHelper.PurchaseListener purchaseListener = new BillingHelper.PurchaseListener() {
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
             if (billing == null)

@@ -63,11 +63,11 @@ public class PlatformTest {
 
     @After
     public void tearDown() {
-        AdManager.destroy2();
+        AdManager.destroy();
         AdManager.mode = 0;
-        AdManager.analyticsId = null;
+        AdManager.adUnitId = null;
         FullScreenHolder.statusListener = null;
-        FullScreenHolder.currentGame = null;
+        FullScreenHolder.interstitialCloseListener = null;
         FullScreenHolder.dataListener = null;
     }
 
@@ -97,7 +97,7 @@ public class PlatformTest {
         AdManager.stopAnalytics();
         assertFalse(GoogleAnalytics.getInstance(activity).startedActivities.contains(activity));
         View overlay = FullScreenHolder.overlayView;
-        AdManager.destroy2();
+        AdManager.destroy();
         assertNull(overlay.getParent());
     }
 
@@ -181,8 +181,8 @@ public class PlatformTest {
     @Test
     public void interstitialCommandLoadsOneThatTheBannerCommandShows() {
         int[] closed = {0};
-        FullScreenHolder.currentGame = () -> closed[0]++;
-        AdManager.analyticsId = "unit";
+        FullScreenHolder.interstitialCloseListener = () -> closed[0]++;
+        AdManager.adUnitId = "unit";
         AdManager.mode = 2;
         handler.sendEmptyMessage(18);
         shadowOf(Looper.getMainLooper()).idle();

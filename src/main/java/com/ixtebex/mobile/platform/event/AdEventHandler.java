@@ -317,8 +317,8 @@ public class AdEventHandler extends Handler {
 				}
 			}
 
-			if (FullScreenHolder.task != null) {
-				FullScreenHolder.task.onRequest();
+			if (FullScreenHolder.requestListener != null) {
+				FullScreenHolder.requestListener.onRequest();
 			}
 		}
 	}
@@ -394,8 +394,8 @@ public class AdEventHandler extends Handler {
 			ViewManager vg = (ViewManager) FullScreenHolder.smallView.getParent();
 			vg.removeView(FullScreenHolder.smallView);
 			
-			if(FullScreenHolder.smallViewCache!=null){
-				FullScreenHolder.smallViewCache.onClosed();
+			if(FullScreenHolder.smallViewCloseListener!=null){
+				FullScreenHolder.smallViewCloseListener.onClosed();
 			}
 		}
 	}
@@ -404,14 +404,14 @@ public class AdEventHandler extends Handler {
 		try{
 			if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				interstitial = new InterstitialAd(activity);
-				// If analyticsId is null, the exception below is caught and no interstitial loads.
-				if(AdManager.analyticsId!=null){
+				// If adUnitId is null, the exception below is caught and no interstitial loads.
+				if(AdManager.adUnitId!=null){
 					
 				} else {
 					throw new RuntimeException("Admob ID can't be null, init MY_AD_UNIT_ID first");
 				}
 				if(interstitial!=null) {
-					interstitial.setAdUnitId(AdManager.analyticsId);
+					interstitial.setAdUnitId(AdManager.adUnitId);
 					final AdRequest request = new AdRequest.Builder().build();
 					interstitial.loadAd(request);
 					
@@ -422,8 +422,8 @@ public class AdEventHandler extends Handler {
 						public void onAdClosed() {
 							super.onAdClosed();
 							
-							if(FullScreenHolder.currentGame!=null){
-								FullScreenHolder.currentGame.onClosed();
+							if(FullScreenHolder.interstitialCloseListener!=null){
+								FullScreenHolder.interstitialCloseListener.onClosed();
 							}
 							
 							// reload so the next interstitial is ready

@@ -35,7 +35,7 @@ public class LogThread extends HandlerThread {
 	 * Synchronized so the thread and handler are each created only once. Runnables run in posting
 	 * order on that single thread.
 	 */
-	public static synchronized void post2(Runnable r){
+	public static synchronized void post(Runnable r){
 		getHandler().post(r);
 	}
 }

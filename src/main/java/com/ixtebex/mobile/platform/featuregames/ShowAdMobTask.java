@@ -32,7 +32,7 @@ public class ShowAdMobTask extends AsyncTask<NameValuePair, Void, Void> {
 			return;
 		}
 		AdView adView = new AdView(activity);
-		adView.setAdUnitId(AdManager.analyticsId);
+		adView.setAdUnitId(AdManager.adUnitId);
 		adView.setAdSize(AdSize.BANNER);
 
 		RelativeLayout adLayout = new RelativeLayout(activity);

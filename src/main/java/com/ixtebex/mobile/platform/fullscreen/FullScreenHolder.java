@@ -48,13 +48,13 @@ public class FullScreenHolder {
 
     public static StatusListener statusListener = null;
 
-    public static DismissListener task = null;
+    public static DismissListener requestListener = null;
 
-    public static ShowListener smallViewCache = null;
+    public static ShowListener smallViewCloseListener = null;
 
     public static HideListener closeHandler = null;
 
-    public static ClickListener currentGame = null;
+    public static ClickListener interstitialCloseListener = null;
 
     public static OnDataListener dataListener = null;
 

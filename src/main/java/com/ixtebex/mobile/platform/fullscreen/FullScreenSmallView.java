@@ -62,18 +62,16 @@ public class FullScreenSmallView extends RelativeLayout {
 
     }
 
-    public FullScreenSmallView prepare(int size, int mask, boolean hide) {
+    public FullScreenSmallView prepare(int percentage, int mask, boolean hide) {
         maskHidden = hide;
 
         View view = null;
         try {
 			removeAllViews();
-            int percentage = size;
 
             String packageName = activity.getPackageName();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            String idStr = "dm_fullscreen_small";
-            view = inflater.inflate(activity.getResources().getIdentifier(idStr, "layout", packageName), null);
+            view = inflater.inflate(activity.getResources().getIdentifier("dm_fullscreen_small", "layout", packageName), null);
 
             if (maskHidden) {
             	ImageView maskView = (ImageView) view.findViewById(activity.getResources().getIdentifier("dm_fullscreen_mask", "id", packageName));

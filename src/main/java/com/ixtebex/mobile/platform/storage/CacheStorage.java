@@ -28,7 +28,7 @@ public class CacheStorage extends BaseStorage {
 
     public boolean exists(String key) {
         String cacheKey = new String(ByteEncoder.encode(key.getBytes()));
-        return storage.exists2(cacheKey);
+        return storage.exists(cacheKey);
     }
 
     public void write(String key, byte[] data) {

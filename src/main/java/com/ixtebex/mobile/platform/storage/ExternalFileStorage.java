@@ -18,7 +18,7 @@ public class ExternalFileStorage implements Storage {
     }
 
     @Override
-    public boolean exists2(String key) {
+    public boolean exists(String key) {
         File file = new File(basePath + key);
         return file.exists();
     }

@@ -15,14 +15,14 @@ public class InternalFileStorage implements Storage {
     }
 
     @Override
-    public boolean exists2(String key) {
+    public boolean exists(String key) {
         File file = context.getFileStreamPath(key);
         return file.exists();
     }
 
     @Override
     public byte[] read(String key) {
-        if (exists2(key)) {
+        if (exists(key)) {
             try {
                 FileInputStream fis = context.openFileInput(key);
                 byte[] data = new byte[fis.available()];
@@ -49,7 +49,7 @@ public class InternalFileStorage implements Storage {
 
     public void delete(String key) {
         try {
-            if (exists2(key))
+            if (exists(key))
                 context.deleteFile(key);
         } catch (Exception e) {
             e.printStackTrace();

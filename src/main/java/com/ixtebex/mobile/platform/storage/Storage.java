@@ -2,7 +2,7 @@ package com.ixtebex.mobile.platform.storage;
 
 public interface Storage {
 
-    public boolean exists2(String key);
+    public boolean exists(String key);
 
     public byte[] read(String key);
 
