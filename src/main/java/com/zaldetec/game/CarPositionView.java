@@ -458,7 +458,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 						SoundManager.playSound(R.raw.move_stone);
 					else
 						SoundManager.playSound(R.raw.button1);
-					GameSettings.stageBest ++;
+					GameSettings.moveCount ++;
 					// Requires setHandler to have been called before a drag that moves a piece.
 					handler.sendEmptyMessage(4);
 				}
@@ -470,8 +470,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 				}
 
 				// the selected piece reached the exit cell
-                if ( model.pieces.get( GameRunActivity.selectedIndex ).x1 == 0
-						&& model.pieces.get( GameRunActivity.selectedIndex ).y1 == 2  ) {
+                if ( model.pieces.get( GameRunActivity.playerCarIndex ).x1 == 0
+						&& model.pieces.get( GameRunActivity.playerCarIndex ).y1 == 2  ) {
                 	model.moveHistory.clear();
 					handler.sendEmptyMessage(5);
                 }

@@ -425,16 +425,16 @@ public class GameMenuActivity extends AdActivity{
 					openRatePage();
 				} else if (msg.what == MSG_ACTIVE_LOW) {
 					hideLevelButtons();
-					GameSettings.tempValue = 0;
+					GameSettings.difficulty = 0;
 				} else if (msg.what == MSG_ACTIVE_CASUAL) {
 					hideLevelButtons();
-					GameSettings.tempValue = 1;
+					GameSettings.difficulty = 1;
 				} else if (msg.what == MSG_ACTIVE_MIDDLE) {
 					hideLevelButtons();
-					GameSettings.tempValue = 2;
+					GameSettings.difficulty = 2;
 				} else if (msg.what == MSG_ACTIVE_HIGH) {
 					hideLevelButtons();
-					GameSettings.tempValue = 3;
+					GameSettings.difficulty = 3;
 				} else if (msg.what == MSG_ACTIVE_TRAFFIC_COURSE) {
 					hideMainMenu();
 					pendingAction = ACTION_SHOW_TRAFFIC_COURSE;
@@ -884,7 +884,7 @@ public class GameMenuActivity extends AdActivity{
 	}
 	
 	/**
-	 * A tempValue outside 0 to 2 gets the hard title, but only 3 gets the hard adapter and a
+	 * A difficulty outside 0 to 2 gets the hard title, but only 3 gets the hard adapter and a
 	 * scroll position.
 	 */
 	public void showStageList() {
@@ -893,25 +893,25 @@ public class GameMenuActivity extends AdActivity{
 		showStageListViews();
 		stageTitleText.setTypeface(TrafficApp.appTypeface);	
 			
-		if(GameSettings.tempValue == 0){
+		if(GameSettings.difficulty == 0){
 			stageTitleText.setText(R.string.level_easy);
-		}else if(GameSettings.tempValue == 1){
+		}else if(GameSettings.difficulty == 1){
 			stageTitleText.setText(R.string.level_casual);
 		}
-		else if(GameSettings.tempValue == 2){
+		else if(GameSettings.difficulty == 2){
 			stageTitleText.setText(R.string.level_normal);
 		}
 		else{
 			stageTitleText.setText(R.string.level_hard);
 		}
 		clickLocked = false;
-		if(GameSettings.tempValue == 3){		
+		if(GameSettings.difficulty == 3){		
 			stageList.setAdapter(hardStageAdapter);
 		}else{
 			stageList.setAdapter(stageAdapter);
 		}
 		
-		if(GameSettings.tempValue == 0){
+		if(GameSettings.difficulty == 0){
 			if(GameSettings.stage>800||GameSettings.stage<4){
 				
 			}else{
@@ -921,7 +921,7 @@ public class GameMenuActivity extends AdActivity{
 				stageList.setSelection(GameSettings.stage-4);
 				
 			}
-		}else if(GameSettings.tempValue==1){
+		}else if(GameSettings.difficulty==1){
 			if(GameSettings.stage>1600||GameSettings.stage<804){
 				
 			}else{
@@ -929,14 +929,14 @@ public class GameMenuActivity extends AdActivity{
 				// 801 to 803 are left unselected.
 				stageList.setSelection(GameSettings.stage-804);
 			}
-		}else if(GameSettings.tempValue==2){
+		}else if(GameSettings.difficulty==2){
 			if(GameSettings.stage>2400||GameSettings.stage<1604){
 				
 			}else{
 				// Same rule for the 1601 to 2400 band. Stage 1610 selects row 6.
 				stageList.setSelection(GameSettings.stage-1604);
 			}
-		}else if(GameSettings.tempValue==3){
+		}else if(GameSettings.difficulty==3){
 			if(GameSettings.stage>3000||GameSettings.stage<2404){
 				
 			}else{
@@ -1662,10 +1662,10 @@ public class GameMenuActivity extends AdActivity{
 			}
 
 
-			// The multiplier stays 800 while this list holds only 600 rows. With tempValue 3 it
+			// The multiplier stays 800 while this list holds only 600 rows. With difficulty 3 it
 			// therefore shows stages 2401 to 3000, the same range showStageList accepts for the
 			// hard band.
-			int stageIndex = position + 1 + GameSettings.tempValue * 800;
+			int stageIndex = position + 1 + GameSettings.difficulty * 800;
 			holder.stageIndex = stageIndex;
 			holder.exampleView.selectIndex(stageIndex);
 
@@ -1707,7 +1707,7 @@ public class GameMenuActivity extends AdActivity{
 
 
 	/**
-	 * List for the bands of 800 stages selected by tempValue 0 to 2.
+	 * List for the bands of 800 stages selected by difficulty 0 to 2.
 	 */
 	class StageAdapter extends BaseAdapter {
 		private int itemCount = 800;
@@ -1794,9 +1794,9 @@ public class GameMenuActivity extends AdActivity{
 				holder = (ViewHolder) view.getTag();
 			}
 
-			// Rows map to stages in bands of 800. tempValue 0 covers stages 1 to 800, 1 covers 801
-			// to 1600 and 2 covers 1601 to 2400. Position 9 with tempValue 1 gives stage 810.
-			int stageIndex = position + 1 + GameSettings.tempValue * itemCount;
+			// Rows map to stages in bands of 800. difficulty 0 covers stages 1 to 800, 1 covers 801
+			// to 1600 and 2 covers 1601 to 2400. Position 9 with difficulty 1 gives stage 810.
+			int stageIndex = position + 1 + GameSettings.difficulty * itemCount;
 			holder.stageIndex = stageIndex;
 			holder.exampleView.selectIndex(stageIndex);
 

@@ -799,21 +799,21 @@ public class GameMenuActivity2 extends AdActivity {
                 } else if (msg.what == 4) {
                     // level easy
                     hideLevelMenu();
-                    // tempValue selects the stage block and title shown on the stage page;
+                    // difficulty selects the stage block and title shown on the stage page;
                     // hideLevelMenu() leads to showStageSelect() once its animations end.
-                    GameSettings.tempValue = TYPE_EASY;
+                    GameSettings.difficulty = TYPE_EASY;
                 } else if (msg.what == 9) {
                     // level casual
                     hideLevelMenu();
-                    GameSettings.tempValue = TYPE_MIDDLE;
+                    GameSettings.difficulty = TYPE_MIDDLE;
                 } else if (msg.what == 5) {
                     // level normal
                     hideLevelMenu();
-                    GameSettings.tempValue = TYPE_HARD;
+                    GameSettings.difficulty = TYPE_HARD;
                 } else if (msg.what == 6) {
                     // level hard
                     hideLevelMenu();
-                    GameSettings.tempValue = TYPE_FINAL;
+                    GameSettings.difficulty = TYPE_FINAL;
                 } else if (msg.what == 7) {
                     // help
                     hideMainMenuButtons();
@@ -1332,11 +1332,11 @@ public class GameMenuActivity2 extends AdActivity {
         this.titleText.setTypeface(TrafficApp.appTypeface);
 
         // Any value other than 0, 1 or 2 gets the last title, including TYPE_FINAL.
-        if (GameSettings.tempValue == TYPE_EASY) {
+        if (GameSettings.difficulty == TYPE_EASY) {
             this.titleText.setText(R.string.level_easy);
-        } else if (GameSettings.tempValue == TYPE_MIDDLE) {
+        } else if (GameSettings.difficulty == TYPE_MIDDLE) {
             this.titleText.setText(R.string.level_casual);
-        } else if (GameSettings.tempValue == TYPE_HARD) {
+        } else if (GameSettings.difficulty == TYPE_HARD) {
             this.titleText.setText(R.string.level_normal);
         } else {
             this.titleText.setText(R.string.level_hard);
@@ -1347,33 +1347,33 @@ public class GameMenuActivity2 extends AdActivity {
         this.clickLocked = false;
 
         // TYPE_FINAL uses the 600-item extra list; the others use the 800-item list.
-        if (GameSettings.tempValue == TYPE_FINAL) {
+        if (GameSettings.difficulty == TYPE_FINAL) {
             this.stageListView.setAdapter(extraStageAdapter);
         } else {
             this.stageListView.setAdapter(stageAdapter);
         }
 
         // scroll to the current stage when it belongs to the shown difficulty
-        if (GameSettings.tempValue == 0) {
+        if (GameSettings.difficulty == 0) {
             if (GameSettings.stage <= 800
                     && GameSettings.stage >= 4) {
                 // The offset is three less than the row index (stage - 1), so the current stage
                 // appears three rows below the top. Stages 1 to 3 leave the list unscrolled.
                 stageListView.setSelection(GameSettings.stage - 4);
             }
-        } else if (GameSettings.tempValue == 1) {
+        } else if (GameSettings.difficulty == 1) {
             if (GameSettings.stage <= 1600
                     && GameSettings.stage >= 804) {
                 // Row index is stage - 801. For example, stage 810 selects position 6 and shows
                 // row 9 three rows down. Stages 801 to 803 leave the list at the top.
                 stageListView.setSelection(GameSettings.stage - 804);
             }
-        } else if (GameSettings.tempValue == 2) {
+        } else if (GameSettings.difficulty == 2) {
             if (GameSettings.stage <= 2400
                     && GameSettings.stage >= 1604) {
                 stageListView.setSelection(GameSettings.stage - 1604);
             }
-        } else if (GameSettings.tempValue == 3) {
+        } else if (GameSettings.difficulty == 3) {
             if (GameSettings.stage <= 3000
                     && GameSettings.stage >= 2404) {
                 // The extra list starts at stage 2401, so the same three-row lead-in applies.
@@ -1952,9 +1952,9 @@ public class GameMenuActivity2 extends AdActivity {
                 holder = (StageItemHolder) convertView.getTag();
             }
 
-            // Stage numbers run on from the previous difficulty blocks. For example, tempValue 3
+            // Stage numbers run on from the previous difficulty blocks. For example, difficulty 3
             // gives position 0 as stage 2401 and position 599 as stage 3000.
-            int stageNumber = position + 1 + GameSettings.tempValue * 800;
+            int stageNumber = position + 1 + GameSettings.difficulty * 800;
             // The number is refreshed on every bind, because recycled rows are reused for other
             // positions; the click listener reads it back from the tag.
             holder.stageNumber = stageNumber;
@@ -2103,9 +2103,9 @@ public class GameMenuActivity2 extends AdActivity {
                 holder = (StageItemHolder) convertView.getTag();
             }
 
-            // Each difficulty owns a block of 800 stages. For example, tempValue 2 maps position 0
+            // Each difficulty owns a block of 800 stages. For example, difficulty 2 maps position 0
             // to stage 1601 and position 799 to stage 2400.
-            int stageNumber = position + 1 + GameSettings.tempValue * itemCount;
+            int stageNumber = position + 1 + GameSettings.difficulty * itemCount;
             holder.stageNumber = stageNumber;
             holder.thumbnailView.selectIndex(stageNumber);
             holder.stageText.setText(context.getResources().getString(

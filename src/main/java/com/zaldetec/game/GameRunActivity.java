@@ -58,7 +58,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	public static int screenHeight;
 	public static int screenWidth;
 	public static int exitAction;
-	public static int selectedIndex;
+	public static int playerCarIndex;
 
 	// theme 1 cars
 	public static Bitmap car2Bitmap;
@@ -76,7 +76,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	 * Volatile because the solver thread writes it while the UI thread reads it.
 	 */
 	public static volatile boolean canPlay = true;
-	public static volatile boolean animating = true;
+	public static volatile boolean successButtonsEnabled = true;
 	/**
 	 * Reset on each fresh start and counted up once per success screen.
 	 */
@@ -275,7 +275,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 			resources = getResources();
 
-			// A paid purchase of hintNames[i] adds hintThresholds[i] hints. The inventory query
+			// A paid purchase of hintNames[i] adds hintCounts[i] hints. The inventory query
 			// reports each product, with null for those not owned, so the listener is set before
 			// setup starts that query.
 			FullScreenHolder.dataListener = new FullScreenHolder.OnDataListener() {
@@ -283,7 +283,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						BillingHelper.CompletionListener listener) {
 					for (int i = 0; item != null && i < HintTable.hintNames.length; i++) {
 						if (HintTable.hintNames[i].equals(item.getSku())) {
-							GameSettings.hintNum += HintTable.hintThresholds[i];
+							GameSettings.hintNum += HintTable.hintCounts[i];
 							GameSettings.saveHintNum();
 							GameSettings.purchased = true;
 							GameSettings.setPurchased(true);
@@ -327,11 +327,11 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						tipView.startAnimation(shineAnim);
 						showMove(hintCount);
 					} else if (msg.what == 4) {
-						if (GameSettings.stageBest > 999) {
+						if (GameSettings.moveCount > 999) {
 							movesText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									movesTextSize * 0.75f);
 						}
-						movesText.setText("" + GameSettings.stageBest);
+						movesText.setText("" + GameSettings.moveCount);
 					} else if (msg.what == 5) {
 						showRateDialogIfNeeded();
 					} else if (msg.what == 6) {
@@ -402,14 +402,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 							hideBoard();
 						}
 						if (gameData.undoMove()) {
-							if (GameSettings.stageBest >= 1) {
-								GameSettings.stageBest--;
-								if (GameSettings.stageBest == 999) {
+							if (GameSettings.moveCount >= 1) {
+								GameSettings.moveCount--;
+								if (GameSettings.moveCount == 999) {
 									movesText.setTextSize(
 											TypedValue.COMPLEX_UNIT_PX,
 											movesTextSize);
 								}
-								movesText.setText("" + GameSettings.stageBest);
+								movesText.setText("" + GameSettings.moveCount);
 							}
 						}
 						carPositionView.redraw();
@@ -434,13 +434,13 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						// of 800 stages (16 * 50). Stage 800 gives 0, 801 and 1600 give 1, and
 						// 2401 and above give 3.
 						if (GameSettings.stage <= 16 * 50) {
-							GameSettings.tempValue = 0;
+							GameSettings.difficulty = 0;
 						} else if (GameSettings.stage <= 16 * 50 * 2) {
-							GameSettings.tempValue = 1;
+							GameSettings.difficulty = 1;
 						} else if (GameSettings.stage <= 16 * 50 * 3) {
-							GameSettings.tempValue = 2;
+							GameSettings.difficulty = 2;
 						} else {
-							GameSettings.tempValue = 3;
+							GameSettings.difficulty = 3;
 						}
 					} else if (msg.what == 275) {
 						pauseAction = 3;
@@ -1120,7 +1120,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			}
 		});
 
-		movesText.setText("" + GameSettings.stageBest);
+		movesText.setText("" + GameSettings.moveCount);
 		stageText.setText("" + GameSettings.stage);
 		if (GameTimer.timeText == null) {
 			timeText.setText("00:00");
@@ -1219,8 +1219,8 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 		runLoop.reset();
 
-		GameSettings.stageBest = 0;
-		GameSettings.bonusFlag = 0;
+		GameSettings.moveCount = 0;
+		GameSettings.tipTapCount = 0;
 		GameSettings.withdrawCount = 0;
 
 		assignCarBitmaps();
@@ -1228,7 +1228,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			carPositionView.redraw();
 		}
 		movesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, movesTextSize);
-		movesText.setText("" + GameSettings.stageBest);
+		movesText.setText("" + GameSettings.moveCount);
 		stageText.setText("" + GameSettings.stage);
 	}
 
@@ -1237,7 +1237,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		Vehicle p;
 		for (int i = 0; i < n; i++) {
 			p = gameData.pieces.get(i);
-			// The piece with axis 1 is the player's car, and its index goes to selectedIndex; if
+			// The piece with axis 1 is the player's car, and its index goes to playerCarIndex; if
 			// several pieces have axis 1, the last one wins. Other pieces get a bitmap by length
 			// and, in themes 1 and 4, direction, where direction 1 is horizontal as in showMove.
 			if (p.axis == 1) {
@@ -1250,7 +1250,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				} else if (themeId == 4) {
 					p.bitmap = theme4CarPlayBitmap;
 				}
-				selectedIndex = i;
+				playerCarIndex = i;
 			} else if (themeId == 2) {
 				p.bitmap = p.length == 2 ? theme2Car2Bitmap : theme2Car3Bitmap;
 			} else if (themeId == 3) {
@@ -1378,13 +1378,13 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 			gameData.slidePiece(gameData.pieces.get(carId), newX, newY);
 
-			GameSettings.stageBest++;
+			GameSettings.moveCount++;
 			carPositionView.redraw();
-			if (GameSettings.stageBest > 999) {
+			if (GameSettings.moveCount > 999) {
 				movesText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						movesTextSize * 0.75f);
 			}
-			movesText.setText("" + GameSettings.stageBest);
+			movesText.setText("" + GameSettings.moveCount);
 		}
 		// Once the last move has been applied, the hint closes, the game loop stops and message 1
 		// opens the success screen as if the player had solved the stage.
@@ -3381,7 +3381,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		runLoop.paused = true;
 		canPlay = false;
 		state = 4;
-		animating = true;
+		successButtonsEnabled = true;
 		slideInDownAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_down);
 		slideOutUpAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
 		loadSuccessBitmaps();
@@ -3479,7 +3479,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		((TextView) findViewById(R.id.sucTime)).setTypeface(TrafficApp.appTypeface);
 		((TextView) findViewById(R.id.sucWithdraw)).setTypeface(TrafficApp.appTypeface);
 
-		sucMovesNumText.setText("" + GameSettings.stageBest);
+		sucMovesNumText.setText("" + GameSettings.moveCount);
 		sucTimeStrText.setText(GameTimer.timeText);
 		sucWithdrawNumText.setText("" + GameSettings.withdrawCount);
 
@@ -3493,20 +3493,20 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	public void updateStars() {
 		int par = LevelHelper.getParMoves(GameSettings.stage);
 		// Stars come from the move count against the stage's par. At or under par gives three, up
-		// to 1.5 times par gives two, and beyond that gives one. A non-zero bonusFlag takes one
+		// to 1.5 times par gives two, and beyond that gives one. A non-zero tipTapCount takes one
 		// star away in the first two bands. Example with par 10: 10 moves gives three, 15 gives
 		// two, 16 gives one.
-		if (GameSettings.stageBest <= par) {
-			if (GameSettings.bonusFlag == 0) {
+		if (GameSettings.moveCount <= par) {
+			if (GameSettings.tipTapCount == 0) {
 				star1View.setVisibility(View.VISIBLE);
 				star2View.setVisibility(View.VISIBLE);
 				star3View.setVisibility(View.VISIBLE);
-				// The first three-star clear of a stage grants one hint. setTimeSet marks the
+				// The first three-star clear of a stage grants one hint. setStarHintGiven marks the
 				// stage, so replaying it never grants another.
-				if (!GameSettings.isTimeSet(GameSettings.stage)) {
+				if (!GameSettings.isStarHintGiven(GameSettings.stage)) {
 					GameSettings.hintNum++;
 					sucHintNumText.setText(R.string.hint_plus);
-					GameSettings.setTimeSet(GameSettings.stage, true);
+					GameSettings.setStarHintGiven(GameSettings.stage, true);
 				} else {
 					sucHintNumText.setText("");
 				}
@@ -3516,8 +3516,8 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				star3View.setVisibility(View.INVISIBLE);
 				sucHintNumText.setText("");
 			}
-		} else if (par * 1.5f >= GameSettings.stageBest) {
-			if (GameSettings.bonusFlag == 0) {
+		} else if (par * 1.5f >= GameSettings.moveCount) {
+			if (GameSettings.tipTapCount == 0) {
 				star1View.setVisibility(View.VISIBLE);
 				star2View.setVisibility(View.VISIBLE);
 				star3View.setVisibility(View.INVISIBLE);

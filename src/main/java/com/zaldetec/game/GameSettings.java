@@ -17,15 +17,15 @@ public class GameSettings {
 	public static float alarmX;
 	public static int hintNum;
 	public static int stage;
-	public static int stageBest;
+	public static int moveCount;
 	public static int withdrawCount;
-	public static int bonusFlag;
+	public static int tipTapCount;
 	public static boolean firstPlay = true;
 	public static int latestVersion;
 	public static int versionCode;
 	public static boolean purchased;
 	public static boolean rated;
-	public static int tempValue;
+	public static int difficulty;
 	public static int tempStage;
 	public static int tempMove;
 	public static void init(Context context) {
@@ -74,7 +74,7 @@ public class GameSettings {
 				editor.putString("time"+(i+1600), time);
 				editor.remove("time"+i);
 			}
-			boolean flag = isTimeSet(i);
+			boolean flag = isStarHintGiven(i);
 			if (flag) {
 				editor.putBoolean("ts"+(i+1600), flag);
 				editor.remove("ts"+i);
@@ -92,7 +92,7 @@ public class GameSettings {
 				editor.putString("time"+(i+1200), time);
 				editor.remove("time"+i);
 			}
-			boolean flag = isTimeSet(i);
+			boolean flag = isStarHintGiven(i);
 			if (flag) {
 				editor.putBoolean("ts"+(i+1200), flag);
 				editor.remove("ts"+i);
@@ -117,7 +117,7 @@ public class GameSettings {
 				editor.putString("time"+(i+800), time);
 				editor.remove("time"+i);
 			}
-			boolean flag = isTimeSet(i);
+			boolean flag = isStarHintGiven(i);
 			if (flag) {
 				editor.putBoolean("ts"+(i+800), flag);
 				editor.remove("ts"+i);
@@ -221,12 +221,12 @@ public class GameSettings {
 		return move;
 	}
 
-	public static void setTimeSet(int stage, boolean value) {
+	public static void setStarHintGiven(int stage, boolean value) {
 		Editor editor = prefs.edit();
 		editor.putBoolean("ts" + stage, value).commit();
 	}
 
-	public static boolean isTimeSet(int stage) {
+	public static boolean isStarHintGiven(int stage) {
 		return prefs.getBoolean("ts" + stage, false);
 	}
 
@@ -242,7 +242,7 @@ public class GameSettings {
 	/**
 	 * Time is two digits each for days, hours, minutes and seconds, compared as a number with
 	 * lower being better. Example: 0d 1h 2m 3s gives "00010203", or 10203. "-1" and -1 mean no
-	 * record. The smaller stageBest wins.
+	 * record. The smaller moveCount wins.
 	 */
 	public static void saveRecord() {
 		String time = "";
@@ -271,8 +271,8 @@ public class GameSettings {
 			GameSettings.setTime(GameSettings.stage, time); //设置时间
 		}
 		int oldMove=GameSettings.getMove(stage);
-		if (oldMove==-1 || GameSettings.stageBest<oldMove) {
-			GameSettings.setMove(stage, GameSettings.stageBest); //设置移动步数
+		if (oldMove==-1 || GameSettings.moveCount<oldMove) {
+			GameSettings.setMove(stage, GameSettings.moveCount); //设置移动步数
 		}
 	}
 

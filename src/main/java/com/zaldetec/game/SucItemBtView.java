@@ -49,9 +49,9 @@ class SucItemBtView extends TextView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		// Reacts only while GameRunActivity.animating is set. The down records exitAction by id
-		// (menuBt 1, restarBt 2, nextBt 3); the up clears animating and sends 0x2222.
-		if(GameRunActivity.animating){
+		// Reacts only while GameRunActivity.successButtonsEnabled is set. The down records exitAction by id
+		// (menuBt 1, restarBt 2, nextBt 3); the up clears successButtonsEnabled and sends 0x2222.
+		if(GameRunActivity.successButtonsEnabled){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				currentBitmap = pressedBitmap;
 				invalidate();
@@ -71,9 +71,9 @@ class SucItemBtView extends TextView {
 				SoundManager.playSound(R.raw.button);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				
-				// Clearing animating makes later touches do nothing until it is set again.
-				if(GameRunActivity.animating)
-					GameRunActivity.animating = false;
+				// Clearing successButtonsEnabled makes later touches do nothing until it is set again.
+				if(GameRunActivity.successButtonsEnabled)
+					GameRunActivity.successButtonsEnabled = false;
 				
 				currentBitmap = normalBitmap;
 				invalidate();

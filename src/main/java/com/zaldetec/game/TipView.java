@@ -50,7 +50,7 @@ class TipView extends View {
 			
 			handler.sendEmptyMessage(0x2);
 			//改变点击屏幕的次数
-			GameSettings.bonusFlag ++;
+			GameSettings.tipTapCount ++;
 		}
 		return true;
 	}

@@ -188,7 +188,7 @@ public class GameRunTest {
 		}
 		idle(1000);
 
-		assertEquals(0, pieces().get(GameRunActivity.selectedIndex).x1);
+		assertEquals(0, pieces().get(GameRunActivity.playerCarIndex).x1);
 		assertEquals(4, GameRunActivity.state);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.sucAnimView).getVisibility());
 		assertEquals("" + moves.size(), text(R.id.sucMovesNum));
@@ -245,7 +245,7 @@ public class GameRunTest {
 		tap(game.findViewById(R.id.stageSelect));
 		assertTrue(game.isFinishing());
 		assertEquals(3, GameMenuActivity2.menuState);
-		assertEquals(2, GameSettings.tempValue);
+		assertEquals(2, GameSettings.difficulty);
 		close();
 
 		start(1, 1);
@@ -319,7 +319,7 @@ public class GameRunTest {
 		for (int i = 0; i < par; i++) {
 			tap(tip, 1, 1);
 		}
-		assertEquals(0, pieces().get(GameRunActivity.selectedIndex).x1);
+		assertEquals(0, pieces().get(GameRunActivity.playerCarIndex).x1);
 		assertEquals(4, GameRunActivity.state);
 		assertEquals("" + par, text(R.id.sucMovesNum));
 		// Played by hint taps, a stage at par keeps two stars and grants no hint.
@@ -366,12 +366,12 @@ public class GameRunTest {
 		assertFalse(GameSettings.isPurchased());
 		BillingHelper.succeedNextPurchaseForTest();
 		tap(store, x, y);
-		assertEquals(HintTable.hintThresholds[1], GameSettings.hintNum);
-		assertEquals(HintTable.hintThresholds[1], GameSettings.getHintNum());
+		assertEquals(HintTable.hintCounts[1], GameSettings.hintNum);
+		assertEquals(HintTable.hintCounts[1], GameSettings.getHintNum());
 		assertTrue(GameSettings.isPurchased());
 
 		tap(game.findViewById(R.id.hint_pay_reward_video_icon));
-		assertEquals(HintTable.hintThresholds[1] + 1, GameSettings.getHintNum());
+		assertEquals(HintTable.hintCounts[1] + 1, GameSettings.getHintNum());
 		game.onBackPressed();
 		assertEquals(View.GONE, store.getVisibility());
 		assertEquals(1, GameRunActivity.state);
@@ -428,11 +428,11 @@ public class GameRunTest {
 	public void starsDropToTwoAboveParAndToOneBeyondHalfAgainThePar() {
 		start(1, 1000);
 		int par = LevelHelper.getParMoves(1000);
-		GameSettings.stageBest = (int) (par * 1.5f);
+		GameSettings.moveCount = (int) (par * 1.5f);
 		game.updateStars();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.star2).getVisibility());
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.star3).getVisibility());
-		GameSettings.stageBest = (int) (par * 1.5f) + 1;
+		GameSettings.moveCount = (int) (par * 1.5f) + 1;
 		game.updateStars();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.star1).getVisibility());
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.star2).getVisibility());

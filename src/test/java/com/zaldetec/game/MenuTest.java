@@ -356,8 +356,8 @@ public class MenuTest {
 		assertEquals(7, GameSettings.getMove(1800));
 		assertEquals("00000105", GameSettings.getTime(1800));
 		assertEquals(9, GameSettings.getMove(2600));
-		assertTrue(GameSettings.isTimeSet(2600));
-		assertFalse(GameSettings.isTimeSet(1800));
+		assertTrue(GameSettings.isStarHintGiven(2600));
+		assertFalse(GameSettings.isStarHintGiven(1800));
 		assertEquals(-1, GameSettings.getMove(1000));
 		assertEquals(5, GameSettings.getVersionCode());
 
