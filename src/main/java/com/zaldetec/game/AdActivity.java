@@ -54,14 +54,14 @@ public class AdActivity extends Activity {
     /**
      * Assumes loadBanner or createBanner already ran; bannerView is dereferenced unchecked.
      */
-    public void reloadBanner() {
+    public void showBanner() {
 		bannerView.show();
     }
 
     /**
-     * Hides the banner; reloadBanner shows it again.
+     * Hides the banner; showBanner shows it again.
      */
-    public void onBannerLoaded(){
+    public void hideBanner(){
 		bannerView.hide();
 	}
 

@@ -36,7 +36,7 @@ import com.ixtebex.mobile.platform.AdManager;
 /**
  * The main menu switches between the main menu, level select, the stage list and options inside
  * one layout by changing visibility and running slide animations. menuState holds the current
- * screen and backTarget holds where back leads.
+ * screen and menuPage holds the page shown, which back leaves.
  */
 public class GameMenuActivity extends AdActivity{
 	public static GameMenuActivity activeInstance ;
@@ -62,16 +62,16 @@ public class GameMenuActivity extends AdActivity{
 	private Animation levelBtnSlideIn1, levelBtnSlideIn2,levelBtnSlideIn3,levelBtnSlideIn4
 	,levelBtnOut1,levelBtnOut2,levelBtnOut3,levelBtnOut4,stageGrowAnim,blackFadeAnim,levelHelpAnim,hiddenAnim;
 	
-	private int backTarget;
+	private int menuPage;
 	private CircleView musicCircle, alarmCircle;
-	private View stageView,blackBgOverlay;
+	private View blackBgView,blackBgOverlay;
 	private View hiddenView,levelHelpView;
 	private ItemBg selectedItemBg;
 	private StageAdapter stageAdapter;
 	private HardStageAdapter hardStageAdapter;
 	private int stageItemLayoutId = R.layout.stage_select_listview;
 	private TextView stageTitleText;
-	private View stageLayout,stageListContainer,blackBg;
+	private View stageLayout,stageListContainer,stageContainer;
 	private Bitmap menuBgBitmap, stageExampleBitmap, itemBgBitmap, menuBtBitmap,menuBtShineBitmap;
 	private Bitmap playBitmap,optionsBitmap,helpBitmap,rateBitmap,loadingTextBitmap,loadingIconBitmap,moreGameBitmap;
 	private Resources resources;
@@ -391,14 +391,14 @@ public class GameMenuActivity extends AdActivity{
 			AdManager.getHandler(this).sendEmptyMessage(16);
 			bannerShown =false;
 		}else{
-			if (backTarget == DISPLAY_MAIN_MENU) {
+			if (menuPage == DISPLAY_MAIN_MENU) {
 				exitRequested = true;
 				finish();
-			} else if (backTarget == DISPLAY_LEVEL_SELECT) {
+			} else if (menuPage == DISPLAY_LEVEL_SELECT) {
 				showMainMenu();
-			} else if (backTarget == DISPLAY_STAGE) {
+			} else if (menuPage == DISPLAY_STAGE) {
 				showLevelSelect();
-			} else if (backTarget == DISPLAY_OPTIONS) {
+			} else if (menuPage == DISPLAY_OPTIONS) {
 				recycleOptionBitmaps();
 				showMainMenu();
 			}
@@ -619,22 +619,22 @@ public class GameMenuActivity extends AdActivity{
 			}
 		});
 		
-		blackBgOverlay =(View)findViewById(R.id.black_bg);
+		blackBgOverlay =findViewById(R.id.black_bg);
 		
-		stageLayout = (View)findViewById(R.id.stage);	
+		stageLayout = findViewById(R.id.stage);	
 		stageTitleText = (TextView)findViewById(R.id.title);
 
-		stageListContainer = (View)findViewById(R.id.stageList);		
+		stageListContainer = findViewById(R.id.stageList);		
 		stageAdapter = new StageAdapter(this, stageItemLayoutId);
 		hardStageAdapter = new HardStageAdapter(this,stageItemLayoutId);
 		stageList = (ListView)findViewById(R.id.stageList);
-		stageView = findViewById(R.id.black_bg);
+		blackBgView = findViewById(R.id.black_bg);
 		blackFadeAnim = AnimationUtils.loadAnimation(this, R.anim.black);		
 		blackFadeAnim.setFillAfter(true);
 		stageGrowAnim = AnimationUtils.loadAnimation(this, R.anim.grow_fade_in_center);
 		stageGrowAnim.setFillAfter(true) ;
 		
-		blackBg = (View)findViewById(R.id.stage);
+		stageContainer = findViewById(R.id.stage);
 		
 		
 		theme1Icon = (OptionItemView)findViewById(R.id.theme1icon);
@@ -791,7 +791,7 @@ public class GameMenuActivity extends AdActivity{
 
 	public void showMainMenu() {
 		menuState = DISPLAY_MAIN_MENU;
-		backTarget = DISPLAY_MAIN_MENU;
+		menuPage = DISPLAY_MAIN_MENU;
 
 		showMainMenuViews();		
 
@@ -844,7 +844,7 @@ public class GameMenuActivity extends AdActivity{
 
 	public void showLevelSelect() {
 		menuState = DISPLAY_LEVEL_SELECT;
-		backTarget = DISPLAY_LEVEL_SELECT;
+		menuPage = DISPLAY_LEVEL_SELECT;
 
 		showLevelButtonViews();
 
@@ -889,7 +889,7 @@ public class GameMenuActivity extends AdActivity{
 	 */
 	public void showStageList() {
 		menuState = DISPLAY_STAGE;
-		backTarget = DISPLAY_STAGE;	
+		menuPage = DISPLAY_STAGE;	
 		showStageListViews();
 		stageTitleText.setTypeface(TrafficApp.appTypeface);	
 			
@@ -947,12 +947,12 @@ public class GameMenuActivity extends AdActivity{
 		
 		stageList.setVisibility(View.VISIBLE);
 		stageList.setItemsCanFocus(true);
-		stageView.setVisibility(View.VISIBLE);
+		blackBgView.setVisibility(View.VISIBLE);
 		// Both animations use fillAfter, so the overlay and stage panel keep their end state after
 		// playing.
-		stageView.startAnimation(blackFadeAnim);		
-		blackBg.setVisibility(View.VISIBLE);
-		blackBg.startAnimation(stageGrowAnim);		
+		blackBgView.startAnimation(blackFadeAnim);		
+		stageContainer.setVisibility(View.VISIBLE);
+		stageContainer.startAnimation(stageGrowAnim);		
 	}
 	
 	/**
@@ -977,7 +977,7 @@ public class GameMenuActivity extends AdActivity{
 	 */
 	public void showOptions(){
 		menuState = GameMenuActivity.DISPLAY_OPTIONS;
-		backTarget = GameMenuActivity.DISPLAY_OPTIONS;
+		menuPage = GameMenuActivity.DISPLAY_OPTIONS;
 		mainMenuShown = false;
 		levelSelectShown = false;
 
@@ -1437,12 +1437,12 @@ public class GameMenuActivity extends AdActivity{
 		alarmRectParams.height = (int)(alarmRectHeight*heightScale);
 		alarmRectParams.topMargin = (int)(alarmRectTopMargin*heightScale);
 		
-		alarmLine = (View)findViewById(R.id.alarmLine);
+		alarmLine = findViewById(R.id.alarmLine);
 		RelativeLayout.LayoutParams alarmLineParams = (RelativeLayout.LayoutParams) alarmLine.getLayoutParams();
 		alarmLineParams.width = (int)(alarmLineWidth*widthScale);
 		alarmLineParams.height = (int)(alarmLineHeight*heightScale);	
 		
-		themeTextView = (View)findViewById(R.id.themeText);
+		themeTextView = findViewById(R.id.themeText);
 		RelativeLayout.LayoutParams themeTextParams = (RelativeLayout.LayoutParams) themeTextView.getLayoutParams();
 		themeTextParams.width = (int)(themeTextWidth*widthScale);
 		themeTextParams.height = (int)(themeTextHeight*heightScale);
@@ -1936,25 +1936,25 @@ public class GameMenuActivity extends AdActivity{
 	private int moreBtLeftMargin = 55;
 	
 	//LevelBt
-	private int reservedLowLevelWidth = 330;
-	private int reservedLowLevelHeight = 83;
-	private int reservedLowLevelTopMargin = 265;
+	private int lowLevelWidth = 330;
+	private int lowLevelHeight = 83;
+	private int lowLevelTopMargin = 265;
 	private int lowLevelPaddingLeft = 84;
 	private int lowLevelTextSize = 30;
 	
-	private int middleLevelSpareWidth = 330;
-	private int reservedMiddleLevelHeight =  83;
-	private int reservedMiddleLevelTopMargin  = -45;
-	private int reservedMiddleLevelWidth = 370;
+	private int middleLevelWidth = 330;
+	private int middleLevelHeight =  83;
+	private int middleLevelTopMargin  = -45;
+	private int middleLevelRightMargin = 370;
 	private int middleLevelPaddingLeft = 60;
 	private int lowMiddleLevelPaddingLeft = 65;
 	
 	private int levelTextSize = 30;
 	
-	private int reservedHighLevelWidth = 330;
-	private int reservedHighLevelHeight =  83;
-	private int reservedHighLevelTopMargin  = -90;
-	private int reservedHighLevelRightMargin = 475;
+	private int highLevelWidth = 330;
+	private int highLevelHeight =  83;
+	private int highLevelTopMargin  = -90;
+	private int highLevelRightMargin = 475;
 	private int highLevelPaddingLeft = 80;
 	private int highLevelTextSize = 30;
 	
@@ -2058,9 +2058,9 @@ public class GameMenuActivity extends AdActivity{
 		if (visible) {
 			Log.i("ads", "show banner ads");
 			
-			super.reloadBanner();
+			super.showBanner();
 		} else {
-			super.onBannerLoaded();
+			super.hideBanner();
 			AdManager.getHandler(this).sendEmptyMessage(6);
 		}
 		

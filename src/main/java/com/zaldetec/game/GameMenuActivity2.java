@@ -131,7 +131,7 @@ public class GameMenuActivity2 extends AdActivity {
     private Bitmap redButtonPressBitmap;
     private Bitmap greenButtonPressBitmap;
     private Bitmap stageThumb1Bitmap; // mini-puzzle thumbnail
-    private Bitmap stageThumb3Bitmap; // mini-puzzle thumbnail
+    private Bitmap itemBgBitmap; // stage row background
     private Bitmap loadingTextBitmap; // loading text
     private Bitmap loadingIconBitmap; // loading icon
     private BitmapFactory.Options bitmapOptions;
@@ -164,7 +164,7 @@ public class GameMenuActivity2 extends AdActivity {
      * Decides whether menu bitmaps are recycled in onStop() and reloaded in onRestart().
      */
     private boolean returningFromGame = false; // set when a stage was started
-    private boolean loadFromBundle = true;
+    private boolean loadingNeeded = true;
 
     private int loadingIconBaseWidth = 88;
     private int loadingIconBaseHeight = 88;
@@ -172,82 +172,82 @@ public class GameMenuActivity2 extends AdActivity {
     private int loadingTextBaseWidth = 163;
     private int loadingTextBaseHeight = 36;
 
-    private int stageSlotTop1 = 330;
-    private int stageSlotSize1 = 70;
-    private int stageSlotSpacing1 = 255;
-    private int stageSlotTop2 = 330;
+    private int playBtBgWidth = 330;
+    private int playBtBgHeight = 70;
+    private int playBtBgTopMargin = 255;
+    private int optionsBtBgWidth = 330;
 
-    private int stageSlotSize2 = 70;
-    private int stageSlotLeft2 = -25;
-    private int stageSlotTop3 = 340;
-    private int stageSlotTop4 = 330;
+    private int optionsBtBgHeight = 70;
+    private int optionsBtBgRightMargin = -25;
+    private int optionsBtBgTopMargin = 340;
+    private int rateBtBgWidth = 330;
 
-    private int stageSlotSize4 = 70;
-    private int stageSlotLeft4 = -50;
-    private int stageSlotTop5 = 425;
-    private int stageSlotTop6 = 330;
+    private int rateBtBgHeight = 70;
+    private int rateBtBgRightMargin = -50;
+    private int rateBtBgTopMargin = 425;
+    private int helpBtBgWidth = 330;
 
-    private int stageSlotSize6 = 70;
-    private int stageSlotLeft6 = -50;
-    private int stageSlotTop7 = 425;
-    private int stageSlotTop8 = 330;
+    private int helpBtBgHeight = 70;
+    private int helpBtBgRightMargin = -50;
+    private int helpBtBgTopMargin = 425;
+    private int moreBtBgWidth = 330;
 
-    private int stageSlotSize8 = 70;
-    private int stageSlotLeft8 = -75;
-    private int stageSlotTop9 = 510;
+    private int moreBtBgHeight = 70;
+    private int moreBtBgRightMargin = -75;
+    private int moreBtBgTopMargin = 510;
 
-    private int menuMetric01 = 99;
-    private int menuMetric02 = 33;
-    private int menuMetric03 = 22;
-    private int menuMetric04 = 71;
-    private int menuMetric05 = 150;
-    private int menuMetric06 = 33;
-    private int menuMetric07 = 24;
-    private int menuMetric08 = 68;
-    private int menuMetric09 = 110;
-    private int menuMetric10 = 24;
-    private int menuMetric11 = 24;
-    private int menuMetric12 = 68;
-    private int menuMetric13 = 110;
-    private int menuMetric14 = 33;
-    private int menuMetric15 = 24;
-    private int menuMetric16 = 80;
-    private int menuMetric17 = 148;
-    private int menuMetric18 = 33;
-    private int menuMetric19 = 20;
-    private int menuMetric20 = 55;
+    private int playBtWidth = 99;
+    private int playBtHeight = 33;
+    private int playBtBottomMargin = 22;
+    private int playBtLeftMargin = 71;
+    private int optionsBtWidth = 150;
+    private int optionsBtHeight = 33;
+    private int optionsBtBottomMargin = 24;
+    private int optionsBtLeftMargin = 68;
+    private int rateBtWidth = 110;
+    private int rateBtHeight = 24;
+    private int rateBtBottomMargin = 24;
+    private int rateBtLeftMargin = 68;
+    private int helpBtWidth = 110;
+    private int helpBtHeight = 33;
+    private int helpBtBottomMargin = 24;
+    private int helpBtLeftMargin = 80;
+    private int moreBtWidth = 148;
+    private int moreBtHeight = 33;
+    private int moreBtBottomMargin = 20;
+    private int moreBtLeftMargin = 55;
 
     // level menu
-    private int menuMetric21 = 330;
-    private int menuMetric22 = 83;
-    private int menuMetric23 = 265;
-    private int menuMetric24 = 84;
+    private int lowLevelWidth = 330;
+    private int lowLevelHeight = 83;
+    private int lowLevelTopMargin = 265;
+    private int lowLevelPaddingLeft = 84;
     private int lowLevelTextSize = 30;
 
-    private int menuMetric25 = 330;
-    private int menuMetric26 = 83;
-    private int menuMetric27 = -45;
-    private int menuMetric28 = 370;
-    private int menuMetric29 = 60;
-    private int menuMetric30 = 65;
+    private int middleLevelWidth = 330;
+    private int middleLevelHeight = 83;
+    private int middleLevelTopMargin = -45;
+    private int middleLevelRightMargin = 370;
+    private int middleLevelPaddingLeft = 60;
+    private int lowMiddleLevelPaddingLeft = 65;
 
     private int middleLevelTextSize = 30;
 
-    private int menuMetric31 = 330;
-    private int menuMetric32 = 83;
-    private int menuMetric33 = -90;
-    private int menuMetric34 = 475;
-    private int menuMetric35 = 80;
+    private int highLevelWidth = 330;
+    private int highLevelHeight = 83;
+    private int highLevelTopMargin = -90;
+    private int highLevelRightMargin = 475;
+    private int highLevelPaddingLeft = 80;
 
     private int highLevelTextSize = 30;
-    private int menuMetric36 = 240;
+    private int titleWidth = 240;
 
-    private int menuMetric37 = 75;
-    private int menuMetric38 = 23;
-    private int menuMetric39 = 38;
-    private int menuMetric40 = 23;
-    private int menuMetric41 = 15;
-    private int menuMetric42 = 8;
+    private int titleHeight = 75;
+    private int titleTopMargin = 23;
+    private int titleTextSize = 38;
+    private int stageListBottomMargin = 23;
+    private int stageListTopMargin = 15;
+    private int stageListDividerHeight = 8;
 
     // option set
     private int musicIconBaseWidth = 66;
@@ -257,7 +257,7 @@ public class GameMenuActivity2 extends AdActivity {
 
     private int musicRectBaseWidth = 297;
     private int musicRectBaseHeight = 66;
-    private int menuMetric43 = 65;
+    private int musicRectBaseRight = 65;
     private int musicRectBaseTop = 126;
 
     private int musicLineBaseWidth = 297;
@@ -274,51 +274,51 @@ public class GameMenuActivity2 extends AdActivity {
     private int alarmLineBaseWidth = 297;
     private int alarmLineBaseHeight = 18;
 
-    private int menuMetric44 = 128;
-    private int menuMetric45 = 41;
+    private int themeTextWidth = 128;
+    private int themeTextHeight = 41;
 
-    private int menuMetric46 = 30;
-    private int menuMetric47 = 50;
-    private int menuMetric48 = 0;
-    private int menuMetric49 = 30;
-    private int menuMetric50 = 0;
+    private int themeTextLeftMargin = 30;
+    private int themeTextTopMargin = 50;
+    private int theme1LeftMargin = 0;
+    private int theme1TopMargin = 30;
+    private int theme2RightMargin = 0;
 
-    private int menuMetric51 = 20;
+    private int theme3TopMargin = 20;
 
-    private int menuMetric52 = 240;
-    private int menuMetric53 = 162;
-    private int menuMetric54 = 220;
-    private int menuMetric55 = 142;
-    private int menuMetric56 = 465;
-    private int menuMetric57 = 84;
-    private int menuMetric58 = 60;
-    private int menuMetric59 = 60;
-    private int menuMetric60 = 8;
-    private int menuMetric61 = 12;
+    private int themeBorderWidth = 240;
+    private int themeBorderHeight = 162;
+    private int themeIconWidth = 220;
+    private int themeIconHeight = 142;
+    private int stageItemWidth = 465;
+    private int stageItemHeight = 84;
+    private int exampleBgWidth = 60;
+    private int exampleBgHeight = 60;
+    private int exampleBgLeftMargin = 8;
+    private int exampleBgTopMargin = 12;
 
-    private int menuMetric62 = 375;
-    private int menuMetric63 = 69;
-    private int menuMetric64 = 8;
-    private int menuMetric65 = 8;
+    private int numWidth = 375;
+    private int numHeight = 69;
+    private int numRightMargin = 8;
+    private int numTopMargin = 8;
 
-    private int menuMetric66 = 369;
-    private int menuMetric67 = 63;
-    private int menuMetric68 = 196;
-    private int menuMetric69 = 38;
-    private int menuMetric70 = 5;
-    private int menuMetric71 = 5;
+    private int numBg2Width = 369;
+    private int numBg2Height = 63;
+    private int stageTextWidth = 196;
+    private int stageTextHeight = 38;
+    private int stageTextLeftMargin = 5;
+    private int stageTextTopMargin = 5;
     private int stageItemTextSize = 36;
 
-    private int menuMetric72 = 150;
-    private int menuMetric73 = 23;
-    private int menuMetric74 = 5;
-    private int menuMetric75 = 45;
+    private int moveTextWidth = 150;
+    private int moveTextHeight = 23;
+    private int moveTextBottomMargin = 5;
+    private int moveTextLeftMargin = 45;
     private int moveTextSize = 30;
 
-    private int menuMetric76 = 150;
-    private int menuMetric77 = 23;
-    private int menuMetric78 = 5;
-    private int menuMetric79 = 15;
+    private int timeTextWidth = 150;
+    private int timeTextHeight = 23;
+    private int timeTextBottomMargin = 5;
+    private int timeTextRightMargin = 15;
     private int timeTextSize = 30;
 
     /**
@@ -357,9 +357,9 @@ public class GameMenuActivity2 extends AdActivity {
     private Bitmap lineBitmap;
 
     private static int TYPE_EASY = 0;
-    private static int TYPE_MIDDLE = 1;
-    private static int TYPE_HARD = 2;
-    private static int TYPE_FINAL = 3;
+    private static int TYPE_CASUAL = 1;
+    private static int TYPE_NORMAL = 2;
+    private static int TYPE_HARD = 3;
 
     /**
      * Called when this activity is first created. Sets up bitmaps, views and
@@ -379,7 +379,7 @@ public class GameMenuActivity2 extends AdActivity {
         if (savedInstanceState != null) {
             // onSaveInstanceState() always writes false, so a restored activity skips the loading
             // animation.
-            loadFromBundle = savedInstanceState.getBoolean("load");
+            loadingNeeded = savedInstanceState.getBoolean("load");
 
             // The page shown before recreation was saved through GameSettings.setDisplay(). -1
             // falls back to the main menu.
@@ -426,7 +426,7 @@ public class GameMenuActivity2 extends AdActivity {
 
         // Must come before layoutViews(), which only sizes the loading views once
         // showLoadingScreen() has assigned them.
-        if (loadFromBundle) {
+        if (loadingNeeded) {
             showLoadingScreen(); // show the loading icon animation (then show menu page)
         } else {
             // No loading animation runs on this path, so onResume() shows the saved page straight
@@ -577,8 +577,8 @@ public class GameMenuActivity2 extends AdActivity {
                     R.drawable.ss_1);
         }
 
-        if (this.stageThumb3Bitmap == null || stageThumb3Bitmap.isRecycled()) {
-            stageThumb3Bitmap = BitmapFactory.decodeResource(resources,
+        if (this.itemBgBitmap == null || itemBgBitmap.isRecycled()) {
+            itemBgBitmap = BitmapFactory.decodeResource(resources,
                     R.drawable.ss_3);
         }
 
@@ -648,9 +648,9 @@ public class GameMenuActivity2 extends AdActivity {
             stageThumb1Bitmap = null;
         }
 
-        if (this.stageThumb3Bitmap != null && !stageThumb3Bitmap.isRecycled()) {
-            stageThumb3Bitmap.recycle();
-            stageThumb3Bitmap = null;
+        if (this.itemBgBitmap != null && !itemBgBitmap.isRecycled()) {
+            itemBgBitmap.recycle();
+            itemBgBitmap = null;
         }
 
         if (this.playBitmap != null && !playBitmap.isRecycled()) {
@@ -778,8 +778,8 @@ public class GameMenuActivity2 extends AdActivity {
 
     public void initViews() {
         // Created on the main thread in onCreate(), so messages sent by the buttons run on the UI
-        // thread. what codes: 1 play, 2 options, 3 store page, 4/9/5/6 difficulties, 7 help, 8
-        // purchase, 10 rate.
+        // thread. what codes: 1 play, 2 options, 3 rate, 4/9/5/6 difficulties, 7 help, 8
+        // purchase, 10 more games.
         menuHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -793,9 +793,9 @@ public class GameMenuActivity2 extends AdActivity {
                     hideMainMenuButtons();
                     nextMenuAction = 2;
                 } else if (msg.what == 3) {
-                    // market page
+                    // rate
                     GameMenuActivity2.menuState = 1;
-                    openMarketPage();
+                    openRatePage();
                 } else if (msg.what == 4) {
                     // level easy
                     hideLevelMenu();
@@ -805,15 +805,15 @@ public class GameMenuActivity2 extends AdActivity {
                 } else if (msg.what == 9) {
                     // level casual
                     hideLevelMenu();
-                    GameSettings.difficulty = TYPE_MIDDLE;
+                    GameSettings.difficulty = TYPE_CASUAL;
                 } else if (msg.what == 5) {
                     // level normal
                     hideLevelMenu();
-                    GameSettings.difficulty = TYPE_HARD;
+                    GameSettings.difficulty = TYPE_NORMAL;
                 } else if (msg.what == 6) {
                     // level hard
                     hideLevelMenu();
-                    GameSettings.difficulty = TYPE_FINAL;
+                    GameSettings.difficulty = TYPE_HARD;
                 } else if (msg.what == 7) {
                     // help
                     hideMainMenuButtons();
@@ -822,9 +822,9 @@ public class GameMenuActivity2 extends AdActivity {
                     // purchase
                     Log.d("RSM", "dIAP.requestPurchase()");
                 } else if (msg.what == 10) {
-                    // rate
+                    // more games
                     GameMenuActivity2.menuState = 1;
-                    rateApp();
+                    openMarketKlondike();
                 }
             }
         };
@@ -1101,7 +1101,7 @@ public class GameMenuActivity2 extends AdActivity {
      * Tries the store app URI first and falls back to the web page when no activity handles
      * market: links.
      */
-    public void rateApp() {
+    public void openMarketKlondike() {
         try {
             try{
                 Intent rateIntent = new Intent(
@@ -1127,15 +1127,15 @@ public class GameMenuActivity2 extends AdActivity {
         }
     }
 
-    public void openMarketPage() {
+    public void openRatePage() {
         try {
 
             // Opens this app's own store listing by package name.
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
 
-            Intent myApp = new Intent(Intent.ACTION_VIEW, uri);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-            startActivity(myApp);
+            startActivity(goToMarket);
             nextMenuAction = 0;
             hideMainMenuButtons();
         } catch (Exception e) {
@@ -1331,12 +1331,12 @@ public class GameMenuActivity2 extends AdActivity {
 
         this.titleText.setTypeface(TrafficApp.appTypeface);
 
-        // Any value other than 0, 1 or 2 gets the last title, including TYPE_FINAL.
+        // Any value other than 0, 1 or 2 gets the last title, including TYPE_HARD.
         if (GameSettings.difficulty == TYPE_EASY) {
             this.titleText.setText(R.string.level_easy);
-        } else if (GameSettings.difficulty == TYPE_MIDDLE) {
+        } else if (GameSettings.difficulty == TYPE_CASUAL) {
             this.titleText.setText(R.string.level_casual);
-        } else if (GameSettings.difficulty == TYPE_HARD) {
+        } else if (GameSettings.difficulty == TYPE_NORMAL) {
             this.titleText.setText(R.string.level_normal);
         } else {
             this.titleText.setText(R.string.level_hard);
@@ -1346,34 +1346,34 @@ public class GameMenuActivity2 extends AdActivity {
         // cannot start during the transition.
         this.clickLocked = false;
 
-        // TYPE_FINAL uses the 600-item extra list; the others use the 800-item list.
-        if (GameSettings.difficulty == TYPE_FINAL) {
+        // TYPE_HARD uses the 600-item extra list; the others use the 800-item list.
+        if (GameSettings.difficulty == TYPE_HARD) {
             this.stageListView.setAdapter(extraStageAdapter);
         } else {
             this.stageListView.setAdapter(stageAdapter);
         }
 
         // scroll to the current stage when it belongs to the shown difficulty
-        if (GameSettings.difficulty == 0) {
+        if (GameSettings.difficulty == TYPE_EASY) {
             if (GameSettings.stage <= 800
                     && GameSettings.stage >= 4) {
                 // The offset is three less than the row index (stage - 1), so the current stage
                 // appears three rows below the top. Stages 1 to 3 leave the list unscrolled.
                 stageListView.setSelection(GameSettings.stage - 4);
             }
-        } else if (GameSettings.difficulty == 1) {
+        } else if (GameSettings.difficulty == TYPE_CASUAL) {
             if (GameSettings.stage <= 1600
                     && GameSettings.stage >= 804) {
                 // Row index is stage - 801. For example, stage 810 selects position 6 and shows
                 // row 9 three rows down. Stages 801 to 803 leave the list at the top.
                 stageListView.setSelection(GameSettings.stage - 804);
             }
-        } else if (GameSettings.difficulty == 2) {
+        } else if (GameSettings.difficulty == TYPE_NORMAL) {
             if (GameSettings.stage <= 2400
                     && GameSettings.stage >= 1604) {
                 stageListView.setSelection(GameSettings.stage - 1604);
             }
-        } else if (GameSettings.difficulty == 3) {
+        } else if (GameSettings.difficulty == TYPE_HARD) {
             if (GameSettings.stage <= 3000
                     && GameSettings.stage >= 2404) {
                 // The extra list starts at stage 2401, so the same three-row lead-in applies.
@@ -1665,8 +1665,8 @@ public class GameMenuActivity2 extends AdActivity {
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
-        widthScale = (float) screenWidth / 480.0f;
-        heightScale = (float) screenHeight / 800.0f;
+        widthScale = screenWidth / 480.0f;
+        heightScale = screenHeight / 800.0f;
 
         // The smaller factor is used for square items and text so they fit both axes.
         if (widthScale > heightScale) {
@@ -1676,7 +1676,7 @@ public class GameMenuActivity2 extends AdActivity {
         }
     }
 
-    public void listViewResolution(View stageListView2) {
+    public void listViewResolution(View view) {
     }
 
     public void layoutViews() {
@@ -1775,10 +1775,9 @@ public class GameMenuActivity2 extends AdActivity {
                 * uniformScale
                 / getResources().getDisplayMetrics().scaledDensity);
 
-        // -1 stays -1 after the int cast, i.e. MATCH_PARENT for width and height. Left and right
-        // margins are 8 base pixels.
+        // MATCH_PARENT for width and height. Left and right margins are 8 base pixels.
         setLayoutRaw((RelativeLayout.LayoutParams) this.stageView
-                        .getLayoutParams(), -1, -1, 0, 8 * widthScale,
+                        .getLayoutParams(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 8 * widthScale,
                 8 * widthScale, 0);
 
         this.stageListView.setDividerHeight((int) (heightScale * 10));
@@ -1833,9 +1832,9 @@ public class GameMenuActivity2 extends AdActivity {
 
     // setLayoutScaled(params, height, width, top, left), values based on a 480x800 screen
     public void setLayoutScaled(RelativeLayout.LayoutParams layout, float height,
-                                float width, float margin01, float margin02) {
+                                float width, float top, float left) {
         setLayoutRaw(layout, height * heightScale, width * widthScale,
-                margin01 * heightScale, margin02 * widthScale,
+                top * heightScale, left * widthScale,
                 layout.rightMargin, layout.bottomMargin);
     }
 
@@ -1854,15 +1853,15 @@ public class GameMenuActivity2 extends AdActivity {
      * pass through unchanged.
      */
     public void setLayoutRaw(RelativeLayout.LayoutParams layout, float height,
-                             float width, float margin01, float margin02, float margin03,
-                             float margin04) {
+                             float width, float top, float left, float right,
+                             float bottom) {
         layout.width = (int) width;
         layout.height = (int) height;
 
-        layout.topMargin = (int) margin01;
-        layout.leftMargin = (int) margin02;
-        layout.rightMargin = (int) margin03;
-        layout.bottomMargin = (int) margin04;
+        layout.topMargin = (int) top;
+        layout.leftMargin = (int) left;
+        layout.rightMargin = (int) right;
+        layout.bottomMargin = (int) bottom;
     }
 
     /**
@@ -1927,9 +1926,9 @@ public class GameMenuActivity2 extends AdActivity {
                 convertView.setTag(holder);
                 convertView.setId(position);
 
-                RelativeLayout.LayoutParams stageThumbLayout3 = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams thumbnailLayout = (RelativeLayout.LayoutParams)
                         convertView.findViewById(R.id.example).getLayoutParams();
-                setLayoutScaled(stageThumbLayout3, 74, 74, 7, 7);
+                setLayoutScaled(thumbnailLayout, 74, 74, 7, 7);
 
                 RelativeLayout.LayoutParams stageTextLayout = (RelativeLayout.LayoutParams)
                         holder.stageText.getLayoutParams();
@@ -2078,9 +2077,9 @@ public class GameMenuActivity2 extends AdActivity {
                 convertView.setTag(holder);
                 convertView.setId(position);
 
-                RelativeLayout.LayoutParams stageThumbLayout3 = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams thumbnailLayout = (RelativeLayout.LayoutParams)
                         holder.thumbnailView.getLayoutParams();
-                setLayoutScaled(stageThumbLayout3, 74, 74, 7, 7);
+                setLayoutScaled(thumbnailLayout, 74, 74, 7, 7);
 
                 RelativeLayout.LayoutParams stageTextLayout = (RelativeLayout.LayoutParams)
                         holder.stageText.getLayoutParams();
@@ -2180,12 +2179,10 @@ public class GameMenuActivity2 extends AdActivity {
                 SoundManager.playSound(R.raw.button);
 
                 StageItemHolder holder;
-                int stageNumber;
                 holder = (StageItemHolder) view.getTag();
-                stageNumber = holder.stageNumber;
                 // The chosen stage is stored before the next activity starts, so that activity
                 // finds it in GameSettings.stage.
-                GameSettings.stage = stageNumber;
+                GameSettings.stage = holder.stageNumber;
 
                 // The first stage ever tapped opens the course screen with endMode 0 and clears
                 // the flag, so later taps go straight to the game.
@@ -2218,9 +2215,9 @@ public class GameMenuActivity2 extends AdActivity {
     private void setAdsVisible(boolean visible) {
         if (visible) {
             Log.i("ads", "show banner ads");
-            super.reloadBanner();
+            super.showBanner();
         } else {
-            super.onBannerLoaded();
+            super.hideBanner();
             AdManager.getHandler(this).sendEmptyMessage(6);
         }
     }
