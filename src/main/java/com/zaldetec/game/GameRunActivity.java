@@ -87,10 +87,10 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	private GestureDetector musicGesture;
 	private GestureDetector alarmGesture;
 
-	private Thread loaderThread;
+	private Thread solverThread;
 
 	private GameTimer runLoop;
-	private Ticker timerLoop;
+	private Ticker rewardTicker;
 
 	private Board gameData;
 
@@ -309,7 +309,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			// Both loops are started only after the handler exists, since they post messages to
 			// it.
 			runLoop = new GameTimer();
-			timerLoop = new Ticker();
+			rewardTicker = new Ticker();
 
 			// Every screen action goes through this UI-thread handler. Views, loops and the solver
 			// thread only post message codes to it.
@@ -339,7 +339,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					} else if (msg.what == 7) {
 						if (tipShowing) {
 							tipShowing = !tipShowing;
-							hideBoard();
+							hideHint();
 						}
 					} else if (msg.what == 8) {
 						// A null time text is shown as 00:00.
@@ -370,14 +370,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						canPlay = false;
 						if (tipShowing) {
 							tipShowing = !tipShowing;
-							hideBoard();
+							hideHint();
 						}
 						pauseGame();
 					} else if (msg.what == 17) {
 						// Code 17 comes from the restart button; an open hint is closed first.
 						if (tipShowing) {
 							tipShowing = !tipShowing;
-							hideBoard();
+							hideHint();
 						}
 						resetGame();
 					} else if (msg.what == 18) {
@@ -385,7 +385,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						// instead.
 						if (tipShowing) {
 							tipShowing = false;
-							hideBoard();
+							hideHint();
 						} else {
 							if (GameSettings.hintNum > 0) {
 								tipShowing = true;
@@ -399,7 +399,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						// never below zero; dropping from 1000 to 999 restores the base font size.
 						if (tipShowing) {
 							tipShowing = !tipShowing;
-							hideBoard();
+							hideHint();
 						}
 						if (gameData.undoMove()) {
 							if (GameSettings.moveCount >= 1) {
@@ -451,14 +451,14 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 						GameMenuActivity2.menuState = 1;
 						GameSettings.setDisplay(1);
 						AdManager.instance.showInterstitial();
-					} else if (msg.what == 8738 && sucAnimView != null) {
+					} else if (msg.what == 0x2222 && sucAnimView != null) {
 						sucAnimView.startAnimation(slideOutUpAnim);
 					}
 				}
 			};
 
 			runLoop.start(handler);
-			timerLoop.start(handler);
+			rewardTicker.start(handler);
 			BoardSolver.cancelled = false;
 
 			themeId = GameSettings.themeId;
@@ -475,7 +475,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			adShownCount = 0;
 
 			// The interstitial reloads itself after each close, so the next one is ready.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				interstitialAd = new InterstitialAd(this);
 				interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
@@ -561,7 +561,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	}
 
 	@Override
-	public void onRewardedVideoAdFailedToLoad(int i) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		updateRewardIcons();
 	}
 
@@ -569,11 +569,11 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	public void onBackPressed() {
 		// Back does nothing on a restored screen or while the solver thread is alive. Otherwise it
 		// steps back one level from the current state.
-		if (state != 6 && (loaderThread == null || !loaderThread.isAlive())) {
+		if (state != 6 && (solverThread == null || !solverThread.isAlive())) {
 			canPlay = false;
 			if (tipShowing) {
 				tipShowing = !tipShowing;
-				hideBoard();
+				hideHint();
 			}
 			if (state == 1) {
 				pauseGame();
@@ -988,10 +988,10 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		if (!restoredState) {
 			if (tipShowing) {
 				tipShowing = false;
-				hideBoard();
+				hideHint();
 			}
 			runLoop.paused = true;
-			timerLoop.paused = true;
+			rewardTicker.paused = true;
 		}
 	}
 
@@ -1022,12 +1022,12 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			runLoop = null;
 		}
 
-		if (timerLoop != null) {
-			timerLoop.stop();
-			timerLoop = null;
+		if (rewardTicker != null) {
+			rewardTicker.stop();
+			rewardTicker = null;
 		}
 
-		loaderThread = null;
+		solverThread = null;
 
 		if (rewardedVideoAd != null) {
 			rewardedVideoAd.setRewardedVideoAdListener(null);
@@ -1063,13 +1063,13 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				gameRoot.addView(carPositionView);
 				handler.sendEmptyMessageDelayed(20, 300);
 			}
-			// The game loop resumes only in state 1, so overlays keep it paused. The clock ticker
+			// The game loop resumes only in state 1, so overlays keep it paused. The reward ticker
 			// resumes in every state.
 			if (state == 1 && runLoop != null) {
 				runLoop.paused = false;
 			}
-			if (timerLoop != null) {
-				timerLoop.paused = false;
+			if (rewardTicker != null) {
+				rewardTicker.paused = false;
 			}
 		}
 	}
@@ -1277,8 +1277,8 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		GameSettings.saveHintNum();
 		hintCount = 0;
 		carPositionView.enabled = false;
-		if (loaderThread == null || !loaderThread.isAlive()) {
-			loaderThread = new Thread(new Runnable() {
+		if (solverThread == null || !solverThread.isAlive()) {
+			solverThread = new Thread(new Runnable() {
 				public void run() {
 					// canPlay is cleared both inside the thread and right after start(), so input
 					// stops at once and not only when the thread gets scheduled.
@@ -1289,7 +1289,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 				}
 			});
 
-			loaderThread.start();
+			solverThread.start();
 			canPlay = false;
 		}
 		blackView.setVisibility(View.VISIBLE);
@@ -1301,12 +1301,12 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	 * Raises the solver's cancel flag and collapses the tip view. The solver's lists and maps are
 	 * cleared only once the thread has finished, since a running solve still works on them.
 	 */
-	public void hideBoard() {
+	public void hideHint() {
 		BoardSolver.cancelled = true;
 		carPositionView.enabled = true;
 		tipView.clearAnimation();
 		tipView.layout(0, 0, 0, 0);
-		if (loaderThread != null && !loaderThread.isAlive()) {
+		if (solverThread != null && !solverThread.isAlive()) {
 			BoardSolver.statesList.clear();
 			BoardSolver.moveList.clear();
 			BoardSolver.visitedSet.clear();
@@ -1317,15 +1317,15 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 	}
 
 	public void showMove(int hintCount) {
-		int cellSize = carPositionView.cellWidth;
+		int cellWidth = carPositionView.cellWidth;
 		int cellHeight = carPositionView.cellHeight;
 		Vehicle car;
 		int left = 0;
 		int top = 0;
 		Short moveCode = 0;
 		int carId = 0;
-		int newX = 0;
-		int newY = 0;
+		int moveDirection = 0;
+		int moveDistance = 0;
 		// Past the end of the list the tip view is collapsed to an empty rectangle, so no old
 		// highlight stays on the board.
 		if (hintCount >= BoardSolver.moveList.size()) {
@@ -1336,17 +1336,17 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		// moves: k = 0 only highlights the first move; k = 3 highlights nothing, applies the third
 		// move and ends the hint.
 		if (hintCount < BoardSolver.moveList.size()) {
-			// moves are stored in reverse order, encoded as carId * 100 + x * 10 + y
+			// moves are stored in reverse order, encoded as carId * 100 + direction * 10 + distance
 			int index = BoardSolver.moveList.size() - 1 - hintCount;
 			moveCode = BoardSolver.moveList.get(index);
 			if (moveCode == null) {
 				return;
 			}
-			// One code holds car, x and y, for example 312 gives car 3, x 1, y 2; this only holds
-			// while x and y stay below 10.
+			// One code holds car, direction and distance, for example 312 gives car 3, direction 1,
+			// distance 2; this only holds while direction and distance stay below 10.
 			carId = moveCode.shortValue() / 100;
-			newX = (moveCode.shortValue() % 100 / 10);
-			newY = (moveCode.shortValue() % 10);
+			moveDirection = (moveCode.shortValue() % 100 / 10);
+			moveDistance = (moveCode.shortValue() % 10);
 			car = gameData.pieces.get(carId);
 			tipView.setStyle(car.direction, car.length);
 
@@ -1355,11 +1355,11 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 			// Direction 1 spans length cells across; any other direction spans length cells down.
 			if (car.direction == 1) {
-				int width = car.length * cellSize;
+				int width = car.length * cellWidth;
 				tipView.layout(left, top, left + width, top + cellHeight);
 			} else {
 				int height = car.length * cellHeight;
-				tipView.layout(left, top, left + cellSize, top + height);
+				tipView.layout(left, top, left + cellWidth, top + height);
 			}
 		}
 		if (hintCount > 0 && hintCount <= BoardSolver.moveList.size()) {
@@ -1367,8 +1367,8 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			moveCode = BoardSolver.moveList.get(index);
 
 			carId = moveCode.shortValue() / 100;
-			newX = (moveCode.shortValue() % 100 / 10);
-			newY = (moveCode.shortValue() % 10);
+			moveDirection = (moveCode.shortValue() % 100 / 10);
+			moveDistance = (moveCode.shortValue() % 10);
 
 			// A copy of the car from before the slide goes onto the history, so undo (message 19)
 			// takes back a hinted move like a manual one, and the move is counted.
@@ -1376,7 +1376,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 
 			gameData.moveHistory.add(car);
 
-			gameData.slidePiece(gameData.pieces.get(carId), newX, newY);
+			gameData.slidePiece(gameData.pieces.get(carId), moveDirection, moveDistance);
 
 			GameSettings.moveCount++;
 			carPositionView.redraw();
@@ -1390,7 +1390,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		// opens the success screen as if the player had solved the stage.
 		if (hintCount == BoardSolver.moveList.size()) {
 			tipShowing = !tipShowing;
-			hideBoard();
+			hideHint();
 			runLoop.paused = true;
 			handler.sendEmptyMessage(1);
 		}
@@ -2166,9 +2166,6 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		((MarginLayoutParams) alarmLineParams).leftMargin = (int) (-7 * scaleX);
 
 		if (themeId == 1) {
-			LayoutParams timeLp = timeText.getLayoutParams();
-			LayoutParams stageLp = stageText.getLayoutParams();
-			LayoutParams stageAddLp = stageAddView.getLayoutParams();
 
 			titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
 			LayoutParams titleLayoutLp = titleLayout.getLayoutParams();
@@ -2219,7 +2216,6 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 			stageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42 * scaleMin);
 
 			gameRunBottom = (RelativeLayout) findViewById(R.id.gameRunBottom);
-			LayoutParams gameRunBottomLp = gameRunBottom.getLayoutParams();
 			parseIcon = (ImageView) findViewById(R.id.parseBt);
 			LayoutParams parseBtLp = parseIcon.getLayoutParams();
 			scaleLayoutMargins((RelativeLayout.LayoutParams) parseBtLp, 74, 74, 23, 25);
@@ -2260,7 +2256,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 					if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
 						rewardedVideoAd.show();
 					} else {
-						Toast.makeText(GameRunActivity.this, GameRunActivity.this.getString(R.string.new_no_ready), 1).show();
+						Toast.makeText(GameRunActivity.this, GameRunActivity.this.getString(R.string.new_no_ready), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -3129,9 +3125,9 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		showPauseMenu(true);
 	}
 
-	public void showPauseMenu(boolean alpha) {
+	public void showPauseMenu(boolean animate) {
 		// Pause bitmaps and animations are loaded on every opening and freed when the menu closes.
-		// The alpha flag only decides whether the rows animate in.
+		// The animate flag only decides whether the rows animate in.
 		canPlay = false;
 		runLoop.paused = true;
 		state = 2;
@@ -3282,7 +3278,7 @@ public class GameRunActivity extends AdActivity implements RewardedVideoAdListen
 		gameRoot.removeView(carPositionView);
 		pausePop.setVisibility(View.VISIBLE);
 
-		if (alpha) {
+		if (animate) {
 			resumeText.startAnimation(pauseInA);
 			stageSelectText.startAnimation(pauseInB);
 			optionsText.startAnimation(pauseInC);
