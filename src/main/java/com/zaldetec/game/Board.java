@@ -36,16 +36,13 @@ public class Board {
 
 		clearGrid();
 
-		int s;
-
 		// Levels are numbered from 1 here.
 		currentLevel = LevelHelper.getLevel(level-1); //levelZeroBased
 
 		//copy data
-		s=currentLevel.cars.size();
 		// The Vehicle objects are added as they are, so moving a piece also changes the one in the
 		// level's cars list.
-		for(int i=0; i<s; i++) {
+		for(int i=0; i<currentLevel.cars.size(); i++) {
 			pieces.add(currentLevel.cars.get(i));
 		}
 
@@ -71,8 +68,8 @@ public class Board {
 					this.grid[y][car.x1] = id;
 				}
 			} else {
-				for(int x1=car.x1; x1<=car.x2; x1++) {
-					this.grid[car.y1][x1] = id;
+				for(int x=car.x1; x<=car.x2; x++) {
+					this.grid[car.y1][x] = id;
 				}
 			}
 		}
@@ -242,7 +239,7 @@ public class Board {
 				}
 				//add car to grid in previous location
 				for(int x=oldCar.x1; x<=oldCar.x2; x++) {
-					grid[car.y1][x] = (byte)oldCar.id;
+					grid[car.y1][x] = oldCar.id;
 				}
 			} else {
 				//erase car from grid
@@ -251,7 +248,7 @@ public class Board {
 				}
 				//add car to grid in previous location
 				for(int y=oldCar.y1; y<=oldCar.y2; y++) {
-					grid[y][oldCar.x1] = (byte)oldCar.id;
+					grid[y][oldCar.x1] = oldCar.id;
 				}
 			}
 			car.copyPosition(oldCar);

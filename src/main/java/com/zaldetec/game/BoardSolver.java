@@ -86,10 +86,10 @@ public class BoardSolver {
 		long factor = 0;
 		int start = 0, end = 0;
 		int currentIndex = 0;
-		int boardSize = board.pieces.size();
+		int pieceCount = board.pieces.size();
 
 		//compute initial state as a base-6 number of piece positions
-		for(int i=0; i<boardSize; i++){
+		for(int i=0; i<pieceCount; i++){
 			if(i==0) {
 				factor=1;
 			} else {
@@ -138,14 +138,14 @@ public class BoardSolver {
 			exploredState = currentState;
 			
 			//piece moved to reach this state; it is not moved again from here
-			short cursedPiece = -1;
+			short lastMovedPiece = -1;
 			// Move codes are piece*100 + direction base + distance, with 10 up, 20 down, 30 right,
 			// 40 left; e.g. piece 2 sliding 3 left is 243, and /100 gives the piece back.
 			if(moveMap.get(currentIndex-1)!=null) {
-				cursedPiece = (short)(moveMap.get(currentIndex-1) / 100);
+				lastMovedPiece = (short)(moveMap.get(currentIndex-1) / 100);
 			}
 			
-			for(int i=0; i<boardSize; i++){
+			for(int i=0; i<pieceCount; i++){
 				
 				//decode the position of piece i from the base-6 state
 				factor = (long)(Math.pow(6, i) + 0.1); //0.1 prevents precision problems
@@ -182,11 +182,11 @@ public class BoardSolver {
 			}
 			
 			//compute neighbor states
-			for(int i=0; i<boardSize; i++){
+			for(int i=0; i<pieceCount; i++){
 
 				// Sliding the piece just moved only reaches positions its parent reached in one
 				// slide, so those are already queued or visited.
-				if(i!=cursedPiece) {
+				if(i!=lastMovedPiece) {
 					
 					short value = -1;
 					

@@ -52,7 +52,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	float dragX, dragY;
 	float deltaX, deltaY;
-	int tmpCol, tmpRow;
+	int gridCol, gridRow;
 	/**
 	 * Snapshot of the piece taken at touch down, pushed onto moveHistory as the undo entry.
 	 */
@@ -85,7 +85,6 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	
 	public void redraw( ){
-		long now = System.currentTimeMillis();
 		surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 		Canvas c = null;
 		try {
@@ -100,7 +99,6 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 		}
 		
 		
-		now = System.currentTimeMillis();
 	}
 	
 	public void drawItems(Canvas c) {
@@ -119,8 +117,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 
 			// Grid position of the piece; the selected piece uses dragX/dragY instead so it
 			// follows the finger.
-			int left = (int) columnToX(item.x1);
-			int top = (int) rowToY(item.y1);
+			int left = columnToX(item.x1);
+			int top = rowToY(item.y1);
 			// Pieces without a usable bitmap are not drawn but still occupy their grid cells.
 			if (item.bitmap != null && !item.bitmap.isRecycled()) {
 				int bW = item.bitmap.getWidth();
@@ -277,7 +275,6 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 				model.moveHistory.add(dragCopy);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			long now = System.currentTimeMillis();
 			if (this.selectedItem != null) {
 				float x = event.getX();
 				float y = event.getY();
@@ -292,11 +289,11 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 					if (deltaX > 0) {
                         // Steps right once the piece's right end passes the middle of the next
                         // cell. offsetX 31, cellWidth 70, length 2, dragX 101, deltaX 40 gives
-                        // tmpCol 3.
-                        tmpCol = (int) ((dragX  + selectedItem.length * cellWidth + deltaX - offsetX - (cellWidth / 2) ) / cellWidth );
+                        // gridCol 3.
+                        gridCol = (int) ((dragX  + selectedItem.length * cellWidth + deltaX - offsetX - (cellWidth / 2) ) / cellWidth );
 						// move right
-						if (tmpCol >= selectedItem.x2 + 1) {
-							// Direction 3 is a one-cell step right, per the branch comments.
+						if (gridCol >= selectedItem.x2 + 1) {
+							// Direction 3 is a one-cell step right.
 							if (model.canMove(selectedItem, 3)) {
 								model.movePiece(selectedItem, 3);
 
@@ -332,10 +329,10 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 					// else moving to the left
 					else {
                         // Steps left once the left end passes the middle of the previous cell.
-                        // dragX 101, deltaX -40 gives tmpCol 0.
-                        tmpCol = (int) ((dragX + deltaX - offsetX + (cellWidth / 2) ) / cellWidth );
+                        // dragX 101, deltaX -40 gives gridCol 0.
+                        gridCol = (int) ((dragX + deltaX - offsetX + (cellWidth / 2) ) / cellWidth );
 						// move left
-						if (tmpCol <= selectedItem.x1 - 1) {
+						if (gridCol <= selectedItem.x1 - 1) {
 							if (model.canMove(selectedItem, 4)) {
 								model.movePiece(selectedItem, 4);
 
@@ -375,9 +372,9 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 					if (deltaY > 0) {
 						// Vertical mirror of the horizontal case; direction 2 steps down and 1
 						// steps up.
-						tmpRow = (int) (( dragY + deltaY + selectedItem.length * cellHeight - offsetY - (cellHeight / 2) ) / cellHeight );
+						gridRow = (int) (( dragY + deltaY + selectedItem.length * cellHeight - offsetY - (cellHeight / 2) ) / cellHeight );
 						// move down
-						if (tmpRow >= selectedItem.y2 + 1) {
+						if (gridRow >= selectedItem.y2 + 1) {
 							if (model.canMove(selectedItem, 2)) {
 								model.movePiece(selectedItem, 2);
 
@@ -407,9 +404,9 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 					}
 					// else moving up
 					else {
-						tmpRow = (int) (( dragY + deltaY - offsetY + (cellHeight / 2) ) / cellHeight );
+						gridRow = (int) (( dragY + deltaY - offsetY + (cellHeight / 2) ) / cellHeight );
 						// move up
-						if (tmpRow <= selectedItem.y1 - 1) {
+						if (gridRow <= selectedItem.y1 - 1) {
 							if (model.canMove(selectedItem, 1)) {
 								model.movePiece(selectedItem, 1);
 
@@ -500,13 +497,13 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 
         // Floor division, so touches left of or above the board map to column or row -1. Needs
         // nonzero cell sizes from onLayout.
-        tmpCol = (int) Math.floor( (x - offsetX) / cellWidth );
-        tmpRow = (int) Math.floor( (y - offsetY) / cellHeight );
+        gridCol = (int) Math.floor( (x - offsetX) / cellWidth );
+        gridRow = (int) Math.floor( (y - offsetY) / cellHeight );
 
 		// -1 marks an empty cell; the index is also checked against the piece count.
-		if (Board.inBounds(tmpRow, tmpCol) && model.grid[tmpRow][tmpCol] != -1
-				&& model.pieces.size() > model.grid[tmpRow][tmpCol]) {
-			return model.pieces.get(model.grid[tmpRow][tmpCol]);
+		if (Board.inBounds(gridRow, gridCol) && model.grid[gridRow][gridCol] != -1
+				&& model.pieces.size() > model.grid[gridRow][gridCol]) {
+			return model.pieces.get(model.grid[gridRow][gridCol]);
 		} else {
 			return null;
 		}

@@ -82,8 +82,8 @@ class ExampleView extends View {
 	/**
 	 * Only reloads the board; the view shows it after its next invalidate.
 	 */
-	public void selectIndex(int idx) {
-		this.level.loadLevel(idx);
+	public void selectIndex(int stage) {
+		this.level.loadLevel(stage);
 	}
 
 }

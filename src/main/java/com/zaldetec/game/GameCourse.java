@@ -51,7 +51,7 @@ public class GameCourse extends View {
      * This can sit between cells, while the board position in x1/y1 changes one whole cell at a
      * time.
      */
-    float dragStartX,dragStartY;  // drawing position of the dragged piece
+    float dragX,dragY;  // drawing position of the dragged piece
     
     int gridCol,gridRow;
     
@@ -115,12 +115,12 @@ public class GameCourse extends View {
                      // it slides smoothly between cells.
                      if (selected != null && selected == p) {
                          if (p.length == 2 && p.axis == 0) {
-                             canvas.drawBitmap(p.bitmap, src, new RectF(dragStartX - padX, dragStartY - padY,
-                            		 dragStartX + p.length*cellWidth + padX, dragStartY + cellHeight + padY)
+                             canvas.drawBitmap(p.bitmap, src, new RectF(dragX - padX, dragY - padY,
+                            		 dragX + p.length*cellWidth + padX, dragY + cellHeight + padY)
                             		 , paint);
                          } else {
-                             canvas.drawBitmap(p.bitmap, src, new RectF(dragStartX - padX, dragStartY - padY,
-                            		 dragStartX + p.length*cellWidth + padX, dragStartY + cellHeight + padY)
+                             canvas.drawBitmap(p.bitmap, src, new RectF(dragX - padX, dragY - padY,
+                            		 dragX + p.length*cellWidth + padX, dragY + cellHeight + padY)
                             		 , paint);
                          }
                      } else {
@@ -135,12 +135,12 @@ public class GameCourse extends View {
                  } else if  (p.direction == 0) {
                      if (selected != null && selected == p) {
                          if (p.length == 3) {
-                             canvas.drawBitmap(p.bitmap, src, new RectF(dragStartX - padX, dragStartY - padY,
-                            		 dragStartX + cellWidth + padX, dragStartY + p.length*cellHeight + padY)
+                             canvas.drawBitmap(p.bitmap, src, new RectF(dragX - padX, dragY - padY,
+                            		 dragX + cellWidth + padX, dragY + p.length*cellHeight + padY)
                             		 , paint);
                          } else {
-                             canvas.drawBitmap(p.bitmap, src, new RectF(dragStartX - padX, dragStartY - padY,
-                            		 dragStartX + cellWidth + padX, dragStartY + p.length*cellHeight + padY)
+                             canvas.drawBitmap(p.bitmap, src, new RectF(dragX - padX, dragY - padY,
+                            		 dragX + cellWidth + padX, dragY + p.length*cellHeight + padY)
                             		 , paint);
                          }
                      } else {
@@ -207,11 +207,10 @@ public class GameCourse extends View {
                  // The handler must be set before any piece can be picked up.
                  handler.sendEmptyMessage(1);
 
-                 dragStartX = colToX(selected.x1);
-                 dragStartY = rowToY(selected.y1);
+                 dragX = colToX(selected.x1);
+                 dragY = rowToY(selected.y1);
              }
          } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                System.currentTimeMillis();
                 if (selected != null) {
 
                     float newX = event.getX();
@@ -235,7 +234,7 @@ public class GameCourse extends View {
                             // length 2, piece drawn at column 1 (x 101), dragged 40 px right:
                             // (101+140+40-31-35)/70 = 3. If x2 is 2, that is x2+1, so the piece
                             // steps one cell.
-                            gridCol = (int)((dragStartX + selected.length * cellWidth + deltaX - offsetX - cellWidth / 2) / cellWidth);
+                            gridCol = (int)((dragX + selected.length * cellWidth + deltaX - offsetX - cellWidth / 2) / cellWidth);
                             
                             if (gridCol >= selected.x2 + 1) {
                             	
@@ -247,20 +246,20 @@ public class GameCourse extends View {
                                     
                                     // Clamp so the drawn piece never runs ahead of its new board
                                     // cell.
-                                    if (dragStartX + deltaX > colToX(selected.x1)) 
+                                    if (dragX + deltaX > colToX(selected.x1)) 
                                     {
-                                        dragStartX = colToX(selected.x1);
+                                        dragX = colToX(selected.x1);
                                     } 
                                     else
                                     {
-                                        dragStartX += deltaX;
+                                        dragX += deltaX;
                                     }
                                     
                                     
                                     } else {
                                     	
                                     // Blocked: the drawn piece snaps back to its current cell.
-                                    dragStartX = colToX(selected.x1);
+                                    dragX = colToX(selected.x1);
                                 }
                                 
                             } else {
@@ -269,10 +268,10 @@ public class GameCourse extends View {
                                 // follows the finger but is never drawn left of its cell.
                                 if (world.canMove(selected, 3)) {
                                 	
-                                    if (dragStartX + deltaX < colToX(selected.x1)) {
-                                        dragStartX = colToX(selected.x1);
+                                    if (dragX + deltaX < colToX(selected.x1)) {
+                                        dragX = colToX(selected.x1);
                                     } else {
-                                        dragStartX += deltaX;
+                                        dragX += deltaX;
                                     }
                                     
                                 } else {
@@ -280,10 +279,10 @@ public class GameCourse extends View {
                                     // Blocked to the right: only a position still left of the cell
                                     // follows the finger; anything further right is held at the
                                     // cell.
-                                    if (dragStartX + deltaX < colToX(selected.x1)) {
-                                        dragStartX += deltaX;
+                                    if (dragX + deltaX < colToX(selected.x1)) {
+                                        dragX += deltaX;
                                     } else { 
-                                    	dragStartX = colToX(selected.x1);
+                                    	dragX = colToX(selected.x1);
                                     }
                                 }
                                 
@@ -295,7 +294,7 @@ public class GameCourse extends View {
                             // cell inside the left edge. Example: piece at column 2 (x 171),
                             // dragged 40 px left: (171-40-31+35)/70 = 1, which is x1-1, so the
                             // piece steps left.
-                            gridCol = (int)((dragStartX + deltaX - offsetX + cellWidth / 2) / cellWidth);
+                            gridCol = (int)((dragX + deltaX - offsetX + cellWidth / 2) / cellWidth);
                             
                             if (gridCol <= selected.x1 - 1) {
                             	
@@ -305,34 +304,34 @@ public class GameCourse extends View {
                                     
                                     // Clamp so the drawn piece never runs left of its new board
                                     // cell.
-                                    if (dragStartX + deltaX < colToX(selected.x1)) {
-                                        dragStartX = colToX(selected.x1);
+                                    if (dragX + deltaX < colToX(selected.x1)) {
+                                        dragX = colToX(selected.x1);
                                     } else {
-                                        dragStartX += deltaX;
+                                        dragX += deltaX;
                                     }
                                     
                                 } else {
                                 	
-                                    dragStartX = colToX(selected.x1);
+                                    dragX = colToX(selected.x1);
                                 }
                                 
                             } else {
                             	
                                 if (world.canMove(selected, 4)) {
                                 	
-                                    dragStartX += deltaX;
+                                    dragX += deltaX;
                                     
                                 } else {
                                 	
                                 	// Blocked to the left: only a position still right of the cell
                                 	// follows the finger.
-                                	if (dragStartX + deltaX > colToX(selected.x1)) {
+                                	if (dragX + deltaX > colToX(selected.x1)) {
                                 		
-                                        dragStartX += deltaX;
+                                        dragX += deltaX;
                                         
                                     }else {
                                     	
-                                    	dragStartX = colToX(selected.x1);
+                                    	dragX = colToX(selected.x1);
                                     }
                                     
                                    
@@ -354,7 +353,7 @@ public class GameCourse extends View {
                             // Moving down (board move 2). This is the row under a point half a
                             // cell above the bottom edge; the same half-cell rule as horizontal
                             // moves.
-                            gridRow = (int)((dragStartY + deltaY + selected.length * cellHeight - offsetY - cellHeight / 2) / cellHeight);
+                            gridRow = (int)((dragY + deltaY + selected.length * cellHeight - offsetY - cellHeight / 2) / cellHeight);
                             
                             if (gridRow >= selected.y2 + 1) {
                             	
@@ -364,39 +363,39 @@ public class GameCourse extends View {
                                     
                                     // Clamp so the drawn piece never runs below its new board
                                     // cell.
-                                    if (dragStartY + deltaY > rowToY(selected.y1)) {
+                                    if (dragY + deltaY > rowToY(selected.y1)) {
                                     	
-                                        dragStartY = rowToY(selected.y1);
+                                        dragY = rowToY(selected.y1);
                                         
                                     } else {
                                     	
-                                        dragStartY += deltaY;
+                                        dragY += deltaY;
                                         
                                     }
                                     
                                 } else {
                                 	
                                     // Blocked: the drawn piece snaps back to its current row.
-                                    dragStartY = rowToY(selected.y1);
+                                    dragY = rowToY(selected.y1);
                                 }
                                 
                             } else {
                             	
                                 if (world.canMove(selected, 2)) {
                                 	
-                                    dragStartY += deltaY;
+                                    dragY += deltaY;
                                     
                                 } else {
                                 	
                                 	// Blocked downward: only a position still above the cell
                                 	// follows the finger.
-                                	if (dragStartY + deltaY < rowToY(selected.y1)) {
+                                	if (dragY + deltaY < rowToY(selected.y1)) {
                                 		
-                                        dragStartY += deltaY;
+                                        dragY += deltaY;
                                         
                                     } else {
                                     	
-                                    	dragStartY = rowToY(selected.y1);
+                                    	dragY = rowToY(selected.y1);
                                     }
                                     
                                 }
@@ -408,7 +407,7 @@ public class GameCourse extends View {
                         	
                             // Moving up (board move 1). This is the row under a point half a cell
                             // below the top edge.
-                            gridRow = (int)((dragStartY + deltaY - offsetY + cellHeight / 2) / cellHeight);
+                            gridRow = (int)((dragY + deltaY - offsetY + cellHeight / 2) / cellHeight);
                             
                             if (gridRow <= selected.y1 - 1) {
                             	
@@ -418,37 +417,37 @@ public class GameCourse extends View {
                                     
                                     // Clamp so the drawn piece never runs above its new board
                                     // cell.
-                                    if (dragStartY + deltaY < rowToY(selected.y1)) {
+                                    if (dragY + deltaY < rowToY(selected.y1)) {
                                     	
-                                        dragStartY = rowToY(selected.y1);
+                                        dragY = rowToY(selected.y1);
                                         
                                     } else {
                                     	
-                                        dragStartY += deltaY;
+                                        dragY += deltaY;
                                         
                                     }
                                     
                                 } else {
                                 	
-                                    dragStartY = rowToY(selected.y1);
+                                    dragY = rowToY(selected.y1);
                                 }
                             } else {
                             	
                                 if (world.canMove(selected, 1)) {
                                 	
-                                    dragStartY += deltaY;
+                                    dragY += deltaY;
                                     
                                 } else {
                                 	
                                 	 // Blocked upward: only a position still below the cell
                                 	 // follows the finger.
-                                	 if (dragStartY + deltaY > rowToY(selected.y1)) {
+                                	 if (dragY + deltaY > rowToY(selected.y1)) {
                                 		 
-                                         dragStartY += deltaY;
+                                         dragY += deltaY;
                                          
                                      } else {
                                     	 
-                                    	 dragStartY = rowToY(selected.y1);
+                                    	 dragY = rowToY(selected.y1);
                                      }
                                     
                                     
@@ -497,16 +496,15 @@ public class GameCourse extends View {
 	
 	public void snapToItem() {
 		
-		 // pieces must hold at least currentIndex+1 entries. This local shadows the selected
-		 // field.
-		 Vehicle selected = world.pieces.get(currentIndex);
+		 // pieces must hold at least currentIndex+1 entries.
+		 Vehicle piece = world.pieces.get(currentIndex);
 
 		 // Each guided piece has a target: piece 3 at y1 0 or at least 4, piece 2 at x1 0, piece 1
 		 // at y1 at least 3, piece 0 at column 0, row 2. The checks cascade, so one release can
 		 // pass several targets.
 		 if (currentIndex == 3) {
 			 
-		     if (selected.y1 == 0 || selected.y1 >= 4) {
+		     if (piece.y1 == 0 || piece.y1 >= 4) {
 		    	 
 		    	 currentIndex--;
 		    	 
@@ -531,7 +529,7 @@ public class GameCourse extends View {
 		     
 		} else if (currentIndex == 2) {
 			
-			if (selected.x1 == 0) {
+			if (piece.x1 == 0) {
 				
 		        currentIndex--; 
 		        
@@ -551,7 +549,7 @@ public class GameCourse extends View {
 			
 		 else if (currentIndex == 1) {
 			 
-			if (selected.y1 >= 3) {
+			if (piece.y1 >= 3) {
 				
 		        currentIndex--; 
 		        
@@ -570,7 +568,7 @@ public class GameCourse extends View {
 
 		 else if (currentIndex == 0) { 
 			 
-		     if (selected.x1 == 0 && selected.y1 == 2) { 
+		     if (piece.x1 == 0 && piece.y1 == 2) { 
 		    	 
 		    	 handler.sendEmptyMessage(4);  
 		    	 
@@ -581,16 +579,16 @@ public class GameCourse extends View {
 		
 		
 		    // The hint goes to the first piece whose target is not met yet.
-		    selected = world.pieces.get(currentIndex);
+		    piece = world.pieces.get(currentIndex);
 		
-		    if (selected.direction == 0) {
+		    if (piece.direction == 0) {
 		    	
 		        // Vertical piece: the hint sits a quarter cell in from the left edge and 70% down
 		        // the piece. It is shifted by the view's own position. Example: length 2 and
 		        // cellHeight 70 put it 98 px below the piece's top.
-		        snapX = (colToX(selected.x1) + (int) (cellWidth / 4))  +this.getLeft();
+		        snapX = (colToX(piece.x1) + cellWidth / 4)  +this.getLeft();
 		        
-		        snapY = selected.length * cellHeight * 0.7f + rowToY(selected.y1) + this.getTop();
+		        snapY = piece.length * cellHeight * 0.7f + rowToY(piece.y1) + this.getTop();
 		        
 		        handler.sendEmptyMessage(2);
 		        
@@ -598,9 +596,9 @@ public class GameCourse extends View {
 		    	
 		        // Horizontal piece: the hint sits 40% along the width and 70% down one cell.
 		        // Example: length 3 and cellWidth 70 put it 84 px right of the left edge.
-		        snapX = colToX(selected.x1) + (selected.length * cellWidth) * 0.4f;
+		        snapX = colToX(piece.x1) + (piece.length * cellWidth) * 0.4f;
 		        
-		        snapY = rowToY(selected.y1) + cellHeight * 0.7f;
+		        snapY = rowToY(piece.y1) + cellHeight * 0.7f;
 		        
 		        handler.sendEmptyMessage(3);
 		        
@@ -640,11 +638,11 @@ public class GameCourse extends View {
      * Example: col 2 with offsetX 31 and cellWidth 70 gives 171.
      */
     public int colToX(int col) {
-    	return (int) (offsetX + cellWidth * col);
+    	return offsetX + cellWidth * col;
     	}
 
     public int rowToY(int row) {
-    	return (int) (offsetY + cellHeight * row);
+    	return offsetY + cellHeight * row;
     }
     
 }

@@ -22,8 +22,8 @@ class GameTimer implements Runnable  {
 
 	}
 
-	public void start(Handler paramHandler) {
-		handler = paramHandler;
+	public void start(Handler handler) {
+		this.handler = handler;
 		
 		// Counts restart before the thread runs, so the first tick shows 00:01.
 		reset();
@@ -111,7 +111,7 @@ class GameTimer implements Runnable  {
 			
 			try {
 
-				thread.sleep(1000);
+				Thread.sleep(1000);
 
 			} catch (InterruptedException e)	 {
 				e.printStackTrace();

@@ -16,8 +16,8 @@ class Ticker implements Runnable  {
 	/**
 	 * Each call starts a new thread, which sends 69910 about once a second while not paused.
 	 */
-	public void start(android.os.Handler paramHandler) {
-		handler = paramHandler;
+	public void start(android.os.Handler handler) {
+		this.handler = handler;
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -28,7 +28,7 @@ class Ticker implements Runnable  {
 			
 			try {
 
-				thread.sleep(1000);
+				Thread.sleep(1000);
 
 			} catch (InterruptedException e)	 {
 				e.printStackTrace();

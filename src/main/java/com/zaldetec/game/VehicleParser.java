@@ -17,16 +17,16 @@ public class VehicleParser {
         // parseByte throw.
         try {
             Vehicle vehicle = new Vehicle();
-            String[] ints = s.split(",");
-            if (ints.length != 5)
-                throw new Exception("2131492897" + ints.length);
+            String[] fields = s.split(",");
+            if (fields.length != 5)
+                throw new Exception("2131492897" + fields.length);
 
             vehicle.id = id;
-            vehicle.x1 = Byte.parseByte(ints[0]);
-            vehicle.y1 = Byte.parseByte(ints[1]);
-            vehicle.direction = Byte.parseByte(ints[2]);
-            vehicle.axis = Byte.parseByte(ints[3]);
-            vehicle.length = Byte.parseByte(ints[4]);
+            vehicle.x1 = Byte.parseByte(fields[0]);
+            vehicle.y1 = Byte.parseByte(fields[1]);
+            vehicle.direction = Byte.parseByte(fields[2]);
+            vehicle.axis = Byte.parseByte(fields[3]);
+            vehicle.length = Byte.parseByte(fields[4]);
 
             // axis must be 0 or 1 but plays no part in deriving the end.
             if (vehicle.axis != 0
