@@ -159,8 +159,7 @@ public class GameSettings {
 	}
 
 	public static int getHintNum() {
-		int num = prefs.getInt("hintNum", 3);
-		return num;
+		return prefs.getInt("hintNum", 3);
 	}
 
 	public static void saveHintNum() {
@@ -179,8 +178,7 @@ public class GameSettings {
 
 	public static int getStage() {
 		// Defaults to stage 1.
-		int stageNo = prefs.getInt("stage", 0 + 1);
-		return stageNo;
+		return prefs.getInt("stage", 0 + 1);
 	}
 
 	public static void saveStage() {
@@ -189,8 +187,7 @@ public class GameSettings {
 	}
 
 	public static int getThemeId() {
-		int id = prefs.getInt("themeId", 1);
-		return id;
+		return prefs.getInt("themeId", 1);
 	}
 
 	public static float getMusicX() {
@@ -207,8 +204,7 @@ public class GameSettings {
 	}
 
 	public static String getTime(int stage) {
-		String time = prefs.getString("time" + stage, "-1");
-		return time;
+		return prefs.getString("time" + stage, "-1");
 	}
 
 	public static void setMove(int stage, int move) {
@@ -217,8 +213,7 @@ public class GameSettings {
 	}
 
 	public static int getMove(int stage) {
-		int move = prefs.getInt("move" + stage, -1);
-		return move;
+		return prefs.getInt("move" + stage, -1);
 	}
 
 	public static void setStarHintGiven(int stage, boolean value) {

@@ -288,9 +288,9 @@ public class HintPayView extends View {
    * All four edges are inclusive, unlike RectF.contains, which excludes the right and bottom
    * edges.
    */
-  public boolean contains(RectF rect, float left, float top) {
+  public boolean contains(RectF rect, float x, float y) {
     if (rect != null
-        && (rect.left <= left && rect.right >= left && rect.top <= top && rect.bottom >= top)) {
+        && (rect.left <= x && rect.right >= x && rect.top <= y && rect.bottom >= y)) {
       return true;
     } else {
       return false;

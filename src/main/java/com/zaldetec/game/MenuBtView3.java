@@ -51,8 +51,6 @@ class MenuBtView3 extends TextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	
-    	int bgId = getId();
-    	
     	if (event.getAction() == MotionEvent.ACTION_DOWN){
 			currentBitmap = downBitmap;
 			invalidate();

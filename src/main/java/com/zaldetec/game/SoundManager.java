@@ -30,8 +30,8 @@ public class SoundManager {
      * Any exception while loading turns off both music and effects, so the game runs silent
      * instead of failing.
      */
-    public static void init(Context paramContext){
-    	context = paramContext;
+    public static void init(Context context){
+    	SoundManager.context = context;
 
 		try {
 			loadSounds();
@@ -59,7 +59,7 @@ public class SoundManager {
     				 for(int i=0; i<maxStreams; i++) {
     					    //the sound resource IDs are sequential ints, so simple arithmetic reaches each one
     					    //from the first, which is what allows us to do a generic 'load'
-    					 soundIds.put(i,soundPool.load(context, 2131427328+i, 1));
+    					 soundIds.put(i,soundPool.load(context, R.raw.button+i, 1));
     				 }
 
     			 } catch (Exception e) {
@@ -76,12 +76,12 @@ public class SoundManager {
     	
     	// Callers pass the resource ID, which is turned back into a key from 0 to maxStreams-1;
     	// anything outside that range is ignored.
-    	if((sound-2131427328)>=0 && (sound-2131427328)<maxStreams) {
+    	if((sound-R.raw.button)>=0 && (sound-R.raw.button)<maxStreams) {
     		if(soundIds!=null && soundPool!=null) {
     			
     			//limit how often sound effects may be started
     			if(SystemClock.uptimeMillis() - lastPlayTime >= 1) {
-        			soundPool.play((int)soundIds.get(sound-2131427328), GameSettings.alarmX, GameSettings.alarmX, 1, 0, 1.0f);
+        			soundPool.play(soundIds.get(sound-R.raw.button), GameSettings.alarmX, GameSettings.alarmX, 1, 0, 1.0f);
         			// Taken after play(), so a second start within the same millisecond is
         			// dropped.
         			lastPlayTime = SystemClock.uptimeMillis();
@@ -132,7 +132,7 @@ public class SoundManager {
     	if(musicPlayer!=null) musicPlayer.setVolume(GameSettings.musicX, GameSettings.musicX);
     }
 	
-	public static void playMusic(int context) {
+	public static void playMusic(int themeId) {
 
 		if(audioEnabled && musicPlayer!=null) {
 			musicPlayer.start();
@@ -141,7 +141,7 @@ public class SoundManager {
 		
 	}
 	
-	public static void pauseMusic(int context) {
+	public static void pauseMusic(int themeId) {
 
 		if(audioEnabled && musicPlayer!=null){
 			musicPlayer.pause();

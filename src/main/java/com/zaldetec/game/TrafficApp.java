@@ -13,8 +13,7 @@ public class TrafficApp extends Application {
     	super.onCreate();
     	// On failure the bold default face is used, so appTypeface is set on either path.
     	try {  
-    	    Typeface face = Typeface.createFromAsset(getAssets(), "TITILLIUMTEXT25L.OTF");  
-    	    appTypeface = face; 
+    	    appTypeface = Typeface.createFromAsset(getAssets(), "TITILLIUMTEXT25L.OTF");  
     	    
     	} catch (Exception e) {  
     		appTypeface = Typeface.DEFAULT_BOLD;
